@@ -1,0 +1,166 @@
+package br.com.solvovia.ifood;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import br.com.solvovia.ifood.ui.CustomImageButton;
+
+/**
+ * Its bitmaps are decoded in onStart and recycled in onStop, so they take memory only between
+ * those two calls.
+ */
+public class PreviewItemActivity extends BaseActivity {
+	private Bitmap b2, b3, b4, b5, b6, b7;
+
+	private ImageView bkg_additem;
+	private ImageView bkg_qty_items;
+	private CustomImageButton btn_item_add;
+	private CustomImageButton btn_item_sub;
+	private CustomImageButton btn_adicionar;
+	private CustomImageButton btn_obs;
+
+	@Override
+	public void onStart() {
+		super.onStart();
+
+		b2 = BitmapFactory.decodeResource(getResources(),
+				R.drawable.bkg_additem);
+		b3 = BitmapFactory.decodeResource(getResources(),
+				R.drawable.bkg_qty_items);
+		b4 = BitmapFactory.decodeResource(getResources(),
+				R.drawable.complementos_botao_adicionar);
+		b5 = BitmapFactory.decodeResource(getResources(),
+				R.drawable.complementos_botao_subtrair);
+		b6 = BitmapFactory.decodeResource(getResources(),
+				R.drawable.adicionaritem_botao_adicionaritem);
+		b7 = BitmapFactory.decodeResource(getResources(),
+				R.drawable.adicionaritem_botao_obs);
+
+		bkg_additem.setImageBitmap(b2);
+		bkg_qty_items.setImageBitmap(b3);
+
+		btn_item_add.setImageBitmap(b4);
+		btn_item_sub.setImageBitmap(b5);
+		btn_adicionar.setImageBitmap(b6);
+		btn_obs.setImageBitmap(b7);
+
+	}
+
+	/**
+	 * This undoes everything onStart set up. onStart decodes fresh bitmaps, so a stop/start cycle
+	 * never reuses a recycled one.
+	 */
+	@Override
+	public void onStop() {
+		super.onStop();
+
+		// Release the decoded bitmaps
+		if (b2 != null)
+			b2.recycle();
+		// Nulling after recycle makes a second onStop skip the call. It also stops code from
+		// reaching a recycled bitmap through the field.
+		b2 = null;
+		if (b3 != null)
+			b3.recycle();
+		b3 = null;
+		if (b4 != null)
+			b4.recycle();
+		b4 = null;
+		if (b5 != null)
+			b5.recycle();
+		b5 = null;
+		if (b6 != null)
+			b6.recycle();
+		b6 = null;
+		if (b7 != null)
+			b7.recycle();
+		b7 = null;
+
+		// Unbind the image views
+		bkg_additem.setImageDrawable(null);
+		// Each view may have its own drawing cache bitmap, separate from b2..b7. It is recycled
+		// only when one exists.
+		if (bkg_additem.getDrawingCache() != null) {
+			bkg_additem.getDrawingCache().recycle();
+		}
+		// Clearing the views drops their references to the recycled bitmaps. Drawing a recycled
+		// bitmap throws.
+		bkg_additem.setImageBitmap(null);
+
+		bkg_qty_items.setImageDrawable(null);
+		if (bkg_qty_items.getDrawingCache() != null) {
+			bkg_qty_items.getDrawingCache().recycle();
+		}
+		bkg_qty_items.setImageBitmap(null);
+
+		btn_item_add.setImageDrawable(null);
+		if (btn_item_add.getDrawingCache() != null) {
+			btn_item_add.getDrawingCache().recycle();
+		}
+		btn_item_add.setImageBitmap(null);
+
+		btn_item_sub.setImageDrawable(null);
+		if (btn_item_sub.getDrawingCache() != null) {
+			btn_item_sub.getDrawingCache().recycle();
+		}
+		btn_item_sub.setImageBitmap(null);
+
+		btn_adicionar.setImageDrawable(null);
+		if (btn_adicionar.getDrawingCache() != null) {
+			btn_adicionar.getDrawingCache().recycle();
+		}
+		btn_adicionar.setImageBitmap(null);
+
+		btn_obs.setImageDrawable(null);
+		if (btn_obs.getDrawingCache() != null) {
+			btn_obs.getDrawingCache().recycle();
+		}
+		btn_obs.setImageBitmap(null);
+
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.preview_item);
+		
+		// Typefaces are loaded from assets on every onCreate. The file names must match the assets
+		// folder, or creation fails.
+		Typeface fontBd = Typeface.createFromAsset(getAssets(),
+				"fonts/HelveticaNeueLTCom-Bd.ttf");
+		Typeface fontMd = Typeface.createFromAsset(getAssets(),
+				"fonts/HelveticaNeueLTCom-Md.ttf");
+		
+		TextView header_title = (TextView) findViewById(R.id.header_title);
+		TextView restaurant_name = (TextView) findViewById(R.id.restaurant_name);
+		TextView restaurant_item = (TextView) findViewById(R.id.restaurant_item);
+		TextView item_obs = (TextView) findViewById(R.id.item_obs);
+		TextView item_complementos = (TextView) findViewById(R.id.item_complementos);
+		TextView item_complementos_field = (TextView) findViewById(R.id.item_complementos_field);
+		TextView valor_unit = (TextView) findViewById(R.id.valor_unit);
+		TextView valor_unit_field = (TextView) findViewById(R.id.valor_unit_field);
+		TextView valor = (TextView) findViewById(R.id.valor);
+		TextView valor_field = (TextView) findViewById(R.id.valor_field);
+		
+		header_title.setTypeface(fontBd);
+		restaurant_name.setTypeface(fontMd);
+		restaurant_item.setTypeface(fontBd);
+		item_complementos_field.setTypeface(fontMd);
+		
+		item_obs.setTypeface(fontBd);
+		item_complementos.setTypeface(fontBd);
+		
+		valor_unit.setTypeface(fontMd);
+		valor_unit_field.setTypeface(fontMd);
+		
+		valor.setTypeface(fontMd);
+		valor_field.setTypeface(fontMd);
+		
+	}
+
+}
