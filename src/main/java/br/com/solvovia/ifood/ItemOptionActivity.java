@@ -106,10 +106,10 @@ public class ItemOptionActivity extends BaseActivity {
 		boolean success = false;
 		int qty = 0;
 		for (GarnishItemMenu choicesItem : choice.getGarnishItens()) {
-			if (choicesItem.getQty() != null && choicesItem.getQty() > 0) {
+			if (choicesItem.getQty() != null && choicesItem.getQty().intValue() > 0) {
 				Log.d("Nome Complemento Qty", choicesItem.getDescription()
 						+ " " + choicesItem.getQty());
-				qty += choicesItem.getQty();
+				qty += choicesItem.getQty().intValue();
 			}
 		}
 		

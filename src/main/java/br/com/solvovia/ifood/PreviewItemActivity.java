@@ -128,6 +128,12 @@ public class PreviewItemActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.preview_item);
+		bkg_additem = (ImageView) findViewById(R.id.bkg_additem);
+		bkg_qty_items = (ImageView) findViewById(R.id.bkg_qty_items);
+		btn_item_add = (CustomImageButton) findViewById(R.id.btn_item_add);
+		btn_item_sub = (CustomImageButton) findViewById(R.id.btn_item_sub);
+		btn_adicionar = (CustomImageButton) findViewById(R.id.btn_adicionar);
+		btn_obs = (CustomImageButton) findViewById(R.id.btn_obs);
 		
 		// Typefaces are loaded from assets on every onCreate. The file names must match the assets
 		// folder, or creation fails.

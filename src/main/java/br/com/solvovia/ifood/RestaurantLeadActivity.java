@@ -80,7 +80,7 @@ public class RestaurantLeadActivity extends BaseActivity {
 		 protected Void doInBackground(Void... param) {
 		     
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpPost httppost = new HttpPost("http://www.delivery.example/buscaTelefoneFornecedor.ajax"); 
+			HttpPost httppost = new HttpPost(System.getProperty("ifood.lead.url", "http://www.delivery.example/buscaTelefoneFornecedor.ajax")); 
 			  
 			String email = (String)aplicacao.user().get("LoggedUserEmail");
 			String cepId;  

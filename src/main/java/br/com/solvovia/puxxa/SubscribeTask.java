@@ -37,8 +37,8 @@ public class SubscribeTask extends AsyncTask<Void, Void, String> {
 	
 	private Boolean isSandbox = false;
 	
-	private static final String URL = "https://api.notify.example/api/subscribe";
-	private static final String URL_SANDBOX = "https://sandbox.notify.example/api/subscribe";
+	private static final String URL = System.getProperty("puxxa.url", "https://api.notify.example/api/subscribe");
+	private static final String URL_SANDBOX = System.getProperty("puxxa.url.sandbox", "https://sandbox.notify.example/api/subscribe");
 	
 	private String user;
 	private String deviceId;

@@ -39,8 +39,10 @@ public class GCMIntentServiceDefault extends PuxxaGCMService {
 		Notification note = new Notification(R.drawable.icon,
 				"Notificação do " + getString(R.string.app_name) + ": "
 						+ message, System.currentTimeMillis());
-		note.setLatestEventInfo(context, "Notificação do "
-				+ getString(R.string.app_name), message, pendingIntent);
+		note.contentIntent = pendingIntent;
+		note.extras.putCharSequence(Notification.EXTRA_TITLE, "Notificação do "
+				+ getString(R.string.app_name));
+		note.extras.putCharSequence(Notification.EXTRA_TEXT, message);
 		note.defaults |= Notification.DEFAULT_SOUND;
 		note.defaults |= Notification.DEFAULT_LIGHTS;
 		note.defaults |= Notification.DEFAULT_VIBRATE;

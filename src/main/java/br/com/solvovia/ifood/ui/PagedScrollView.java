@@ -48,7 +48,7 @@ public class PagedScrollView extends HorizontalScrollView {
 	/**
 	 * $1 takes the company group and $2 the normalised category name.
 	 */
-	private static final String URL_CATEGORIA_IMAGEM = "http://www.catalog.example/imagens/ce/categorias/$1/categoria_$2.png";
+	private static final String URL_CATEGORIA_IMAGEM = System.getProperty("ifood.categoria.url", "http://www.catalog.example/imagens/ce/categorias/$1/categoria_$2.png");
 	private List<Category> mItems = null;
 	private int mActiveFeature = 0;
 	/**

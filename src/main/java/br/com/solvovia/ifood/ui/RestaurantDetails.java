@@ -120,7 +120,7 @@ public class RestaurantDetails extends LinearLayout implements View.OnClickListe
 				.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		String logoStr = null;
 		if (restaurante.getLogoUrl() != null && !restaurante.getLogoUrl().equals("")) {
-			logoStr = "http://www.restaurants.example/imagens/ce/logosgde/"
+			logoStr = System.getProperty("ifood.logo.url", "http://www.restaurants.example/imagens/ce/logosgde/")
 			+ restaurante.getLogoUrl();
 		}
 		

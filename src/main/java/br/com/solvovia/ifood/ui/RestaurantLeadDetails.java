@@ -109,7 +109,7 @@ public class RestaurantLeadDetails extends LinearLayout {
 				.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		String logoStr = null;
 		if (restaurante.getLogoUrl() != null && !restaurante.getLogoUrl().equals("")) {
-			logoStr = "http://www.restaurants.example/imagens/ce/logosgde/"
+			logoStr = System.getProperty("ifood.logo.url", "http://www.restaurants.example/imagens/ce/logosgde/")
 			+ restaurante.getLogoUrl();
 		}
 		

@@ -47,7 +47,7 @@ import org.ksoap2.transport.HttpTransportSE;
 public class Agent {
 
 	private static final String NAMESPACE = "http://server.webservice.miretec.com/";
-    public static final String URL = "http://ws.example/ws-v2/WebService";
+    public static final String URL = System.getProperty("ifood.ws.url", "http://ws.example/ws-v2/WebService");
 
 	public static final String L3UserName = "UserName";
 	public static final String L3UserEMail = "UserEMail";

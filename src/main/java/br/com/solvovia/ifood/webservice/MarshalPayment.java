@@ -47,8 +47,7 @@ public class MarshalPayment implements Marshal {
 	public void writeInstance(XmlSerializer writer, Object obj)
 			throws IOException {
 		if(writer == null){
-			Xml xml = new Xml();
-			writer = xml.newSerializer();
+			writer = Xml.newSerializer();
 		}
 		
 		// Only a GetDeliveryFeeParameter produces XML. A HashMap is only logged, and any other

@@ -1,0 +1,9 @@
+package com.miretec.webservice.server;
+
+/**
+ * Parameters of the getMenu call.
+ */
+public class GetMenuParameter {
+
+	private String restaurantId;
+}
