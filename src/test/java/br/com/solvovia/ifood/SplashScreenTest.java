@@ -19,6 +19,7 @@ public class SplashScreenTest {
 
 	@Test
 	public void splashOpensMainAfterThreeSeconds() {
+		StandIn.server();
 		assertEquals(Aplicacao.class, RuntimeEnvironment.getApplication().getClass());
 		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
