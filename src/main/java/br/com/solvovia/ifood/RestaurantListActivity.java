@@ -113,8 +113,9 @@ public class RestaurantListActivity extends BaseActivity {
 						getAgent(RestaurantListActivity.this)
 								.setSilentError(true);
 						Long locationId;
+						page = 1;
 						// Reacts only to the button that became checked. Clears the other mode's
-						// rows and resets this mode's count before loading.
+						// rows and resets this mode's count and page before loading.
 						if (checkedRadioButton.getId() == R.id.option_online
 								&& checkedRadioButton.isChecked()) {
 
