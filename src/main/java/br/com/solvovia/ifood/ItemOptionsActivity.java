@@ -59,7 +59,7 @@ public class ItemOptionsActivity extends BaseActivity {
 		choiceIndex = 0;
 		if (item.getChoices() != null && item.getChoices().length > 0) {
 			if (item.getChoices()[choiceIndex] != null) {
-				choice = Pedido.cloneGarnish(item.getChoices()[choiceIndex]);
+				choice = item.getChoices()[choiceIndex];
 			}
 		}
 
