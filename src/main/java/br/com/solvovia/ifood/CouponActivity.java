@@ -131,9 +131,10 @@ public class CouponActivity extends BaseActivity {
 				alert.show(); 
 			} else {
 				Toast.makeText(this, "O código promocional é inválido!", Toast.LENGTH_SHORT).show();
-				// Any non-zero status removes the code, so an invalid code never stays on the
-				// order.
+				// Any non-zero status removes the code, and the payments that carried it, so an
+				// invalid code never stays on the order.
 				aplicacao.getPedido().setCodigoCampanha(null);
+				aplicacao.getPedido().setPayments(null);
 			}
 		}
 		
