@@ -188,9 +188,8 @@ public class PreviewOrderActivity extends BaseActivity {
 		
 		subtotal_val = aplicacao.getPedido().calculaTotalItens();
 
-		// The field shows the order total, while the adapter gets the items-only total.
-		subtotal_field.setText(StringUtils.formatCurrency(getAplicacao()
-				.getPedido().calculaTotalPedido()));
+		// The field shows the items-only total ("valor sem frete"), as the adapter's buttons do.
+		subtotal_field.setText(StringUtils.formatCurrency(subtotal_val));
 
 		// The adapter is rebuilt on every onStart, so totals refresh after returning from coupon,
 		// login or payment screens.
