@@ -92,6 +92,11 @@ public class StandInServer {
 		return webService.mudaStatus(number, status);
 	}
 
+	/** The restaurant's side: closes (or opens again) a restaurant of the data file. */
+	public synchronized void setClosed(int restaurantId, boolean closed) {
+		webService.fecha(restaurantId, closed);
+	}
+
 	private synchronized void trata(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
 		Map<String, String> query = parametros(ex.getRequestURI().getRawQuery());

@@ -483,6 +483,11 @@ public class WebService {
 		return null;
 	}
 
+	/** Closes (or opens again) a restaurant: its "close" flag from now on. */
+	public void fecha(int restaurante, boolean fechado) {
+		dados.restaurantes.get(restaurante).fechado = fechado;
+	}
+
 	/** Puts the status (one of STATUS, accents and case aside) in front of the order's history. */
 	public boolean mudaStatus(long numero, String status) {
 		for (String s : STATUS) {
