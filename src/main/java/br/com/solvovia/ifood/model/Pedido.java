@@ -386,11 +386,10 @@ public class Pedido {
 		Double desconto = descontoCupom != null ? descontoCupom : 0;
 		Double credito = 0.0;
 		
-		// Descontos e créditos ("CRE") já registrados nos pagamentos
+		// Créditos ("CRE") já registrados nos pagamentos; o desconto deles já está em descontoCupom
 		if(payments != null && payments.size() > 0){
 
 			for(Payment pagRetorno : payments){
-				if(pagRetorno.getDiscount()!=null)	desconto += pagRetorno.getDiscount().doubleValue();
 				// Every payment must have a type; "CRE" payments count as credit already paid and
 				// come off the total.
 				if(pagRetorno.getType().equals("CRE")){
