@@ -172,16 +172,16 @@ public class Aplicacao extends Application {
 		// Needs a sent order with a number. Amounts are given in micros, where one currency unit
 		// is 1,000,000, so 25 becomes 25,000,000.
 		Transaction myTrans = new Transaction.Builder(pedido.getPedidoEnviado().getNumber().toString(),
-			pedido.calculaTotalPedido().longValue()* 1000000L)
+			Math.round(pedido.calculaTotalPedido() * 1000000d))
 		    .setAffiliation("Pedidos")
 		    .setTotalTaxInMicros(0L)
-		    .setShippingCostInMicros(pedido.getTaxaEntrega().longValue() * 1000000L)
+		    .setShippingCostInMicros(Math.round(pedido.getTaxaEntrega() * 1000000d))
 		    .build();
 			for (ItemPedido ip : this.pedido.getItens()) {
 				myTrans.addItem(new Item.Builder(
 						ip.getCodigo(),
 						ip.getNome(),
-						ip.calculaValor().longValue() * 1000000L, // Price, in micros
+						Math.round(ip.calculaValor() * 1000000d), // Price, in micros
 						ip.getQuantidade().intValue())
 						.setProductCategory("")
 						.build()) ;
