@@ -12,29 +12,23 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import br.com.solvovia.ifood.ui.NavigationBar;
 
 import com.miretec.webservice.server.GetPlace;
 
-import java.time.Duration;
 import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,10 +42,7 @@ public class AccountJobsTest {
 	public void inicia() {
 		StandIn.server();
 		shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("aparelho@gmail.com", "com.google"));
-		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		main = Robolectric.buildActivity(Main.class, shadowOf(splash).getNextStartedActivity()).setup();
-		StandIn.waitFor(() -> main.get().getAplicacao().getVersionOk() != null);
+		main = StandIn.startMain();
 	}
 
 	@After
@@ -74,17 +65,17 @@ public class AccountJobsTest {
 			{"Ana", email, "11", "1", "s", "t", "Campo 'Senha' deve ser igual ao 'Repetir Senha'"}};
 		Dialog antes = ShadowDialog.getLatestDialog();
 		for (String[] c : casos) {
-			preenche(r, c);
-			acao(r);
+			StandIn.fillRegister(r, c);
+			StandIn.action(r);
 			assertEquals(c[6], ShadowToast.getTextOfLatestToast());
 			assertSame(antes, ShadowDialog.getLatestDialog());
 		}
-		preenche(r, new String[] {"Maria", email, "11", "999998888", "segredo", "segredo"});
-		acao(r);
+		StandIn.fillRegister(r, new String[] {"Maria", email, "11", "999998888", "segredo", "segredo"});
+		StandIn.action(r);
 		StandIn.waitFor(r::isFinishing);
 		devolve(login, r);
 		devolve(main.get(), login);
-		abre(main.get(), AddressListActivity.class);
+		StandIn.next(main.get(), AddressListActivity.class);
 		assertEquals(email, prefs().getString("LoggedUserEmail", null));
 		assertEquals("segredo", prefs().getString("LoggedUserPassword", null));
 		assertEquals("Maria", prefs().getString("LoggedUser", null));
@@ -101,13 +92,13 @@ public class AccountJobsTest {
 		main.restart().resume();
 		LoginActivity login = abreLogin();
 		RegisterActivity r = abreCadastro(login);
-		preenche(r, new String[] {"Outra", email, "11", "999997777", "outra", "outra"});
-		acao(r);
+		StandIn.fillRegister(r, new String[] {"Outra", email, "11", "999997777", "outra", "outra"});
+		StandIn.action(r);
 		StandIn.waitFor(() -> "Ocorreu um erro no cadastro, por favor tente novamente!".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("Já existe uma conta com este e-mail.", mensagem());
+		assertEquals("Já existe uma conta com este e-mail.", StandIn.alertMessage());
 		r.finish();
 		entra(login, email, "errada");
-		StandIn.waitFor(() -> "E-mail ou senha inválidos.".equals(mensagem()));
+		StandIn.waitFor(() -> "E-mail ou senha inválidos.".equals(StandIn.alertMessage()));
 		assertNull(prefs().getString("LoggedUserEmail", null));
 		entra(login, email, "segredo");
 		StandIn.waitFor(login::isFinishing);
@@ -115,7 +106,7 @@ public class AccountJobsTest {
 		assertEquals("segredo", prefs().getString("LoggedUserPassword", null));
 		assertEquals("Maria", prefs().getString("LoggedUser", null));
 		devolve(main.get(), login);
-		abre(main.get(), AddressListActivity.class);
+		StandIn.next(main.get(), AddressListActivity.class);
 		StandIn.waitFor(() -> inscricoes(email) == 2);
 	}
 
@@ -132,7 +123,7 @@ public class AccountJobsTest {
 		assertTrue(prefs().getString("access_token", null) != null);
 		devolve(main.get(), login);
 		main.pause().stop();
-		AddressListActivity lista = abre(main.get(), AddressListActivity.class);
+		AddressListActivity lista = StandIn.next(main.get(), AddressListActivity.class);
 		StandIn.waitFor(() -> ((ListView) lista.findViewById(R.id.address_list)).getAdapter() != null);
 		lista.findViewById(R.id.btn_sair_logout).performClick();
 		assertNull(prefs().getString("LoggedUserEmail", null));
@@ -147,8 +138,8 @@ public class AccountJobsTest {
 		ListView linhas = (ListView) lista.findViewById(R.id.address_list);
 		StandIn.waitFor(() -> linhas.getAdapter() != null);
 		assertEquals(0, linhas.getAdapter().getCount());
-		acao(lista);
-		DeliveryPlaceActivity novo = abre(lista, DeliveryPlaceActivity.class);
+		StandIn.action(lista);
+		DeliveryPlaceActivity novo = StandIn.next(lista, DeliveryPlaceActivity.class);
 		novo.findViewById(R.id.btn_procurar).performClick();
 		assertEquals("O preenchimento do CEP \u00e9 obrigat\u00f3rio.", ShadowToast.getTextOfLatestToast());
 		((EditText) novo.findViewById(R.id.cep_field)).setText("01311000");
@@ -164,19 +155,19 @@ public class AccountJobsTest {
 		assertEquals("01311-000", ((TextView) novo.findViewById(R.id.cep2_field)).getText().toString());
 		novo.findViewById(R.id.btn_salvarefazer).performClick();
 		StandIn.waitFor(novo::isFinishing);
-		abre(novo, RestaurantListActivity.class);
+		StandIn.next(novo, RestaurantListActivity.class);
 		GetPlace salvo = main.get().getAplicacao().getPedido().getEnderecoEntrega();
 		assertEquals("Alameda Santos", salvo.getAddress());
 
 		lista.finish();
 		main.restart().resume();
-		acao(main.get());
-		AddressListActivity outra = abre(main.get(), AddressListActivity.class);
+		StandIn.action(main.get());
+		AddressListActivity outra = StandIn.next(main.get(), AddressListActivity.class);
 		ListView salvos = (ListView) outra.findViewById(R.id.address_list);
 		StandIn.waitFor(() -> salvos.getAdapter() != null);
 		assertEquals(1, salvos.getAdapter().getCount());
 		shadowOf(salvos).performItemClick(0);
-		abre(outra, RestaurantListActivity.class);
+		StandIn.next(outra, RestaurantListActivity.class);
 		GetPlace escolhido = main.get().getAplicacao().getPedido().getEnderecoEntrega();
 		assertNotSame(salvo, escolhido);
 		assertEquals(salvo.getPlaceId(), escolhido.getPlaceId());
@@ -185,60 +176,39 @@ public class AccountJobsTest {
 
 	// ---- apoio
 
-	private static String mensagem() {
-		return ShadowAlertDialog.getLatestAlertDialog() == null ? null : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
 	private void entra(LoginActivity login, String email, String senha) {
 		((EditText) login.findViewById(R.id.email_field)).setText(email);
 		((EditText) login.findViewById(R.id.senha_field)).setText(senha);
-		acao(login);
+		StandIn.action(login);
 	}
 
 	/** Registers through Main, LoginActivity and RegisterActivity; Main then opens the address list. */
 	private AddressListActivity cadastra(String email) {
 		LoginActivity login = abreLogin();
 		RegisterActivity r = abreCadastro(login);
-		preenche(r, new String[] {"Maria", email, "11", "999998888", "segredo", "segredo"});
-		acao(r);
+		StandIn.fillRegister(r, new String[] {"Maria", email, "11", "999998888", "segredo", "segredo"});
+		StandIn.action(r);
 		StandIn.waitFor(r::isFinishing);
 		devolve(login, r);
 		devolve(main.get(), login);
 		main.pause().stop();
-		return abre(main.get(), AddressListActivity.class);
+		return StandIn.next(main.get(), AddressListActivity.class);
 	}
 
 	private LoginActivity abreLogin() {
-		acao(main.get());
-		return abre(main.get(), LoginActivity.class);
+		StandIn.action(main.get());
+		return StandIn.next(main.get(), LoginActivity.class);
 	}
 
 	private RegisterActivity abreCadastro(LoginActivity login) {
 		login.findViewById(R.id.btn_cadastrese).performClick();
-		return abre(login, RegisterActivity.class);
-	}
-
-	private static void preenche(RegisterActivity r, String[] c) {
-		int[] ids = {R.id.nome_field, R.id.email_field, R.id.ddd_field, R.id.telefone_field, R.id.senha_field, R.id.repetir_senha_field};
-		for (int i = 0; i < ids.length; i++) {
-			((EditText) r.findViewById(ids[i])).setText(c[i]);
-		}
+		return StandIn.next(login, RegisterActivity.class);
 	}
 
 	/** Hands the finished activity's result back to the one that started it. */
 	private static void devolve(Activity quem, Activity filha) {
 		assertTrue(filha.isFinishing());
 		shadowOf(quem).receiveResult(filha.getIntent(), shadowOf(filha).getResultCode(), shadowOf(filha).getResultIntent());
-	}
-
-	private static <T extends Activity> T abre(Activity de, Class<T> cls) {
-		Intent i = shadowOf(de).getNextStartedActivity();
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, i).setup().get();
-	}
-
-	private static void acao(Activity a) {
-		((NavigationBar) a.findViewById(R.id.header)).getActionButton().performClick();
 	}
 
 	private SharedPreferences prefs() {

@@ -13,10 +13,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import br.com.solvovia.ifood.model.Restaurante;
-import br.com.solvovia.ifood.ui.NavigationBar;
 import br.com.solvovia.ifood.ui.TabBar;
 
 import com.google.analytics.tracking.android.Tracker;
@@ -53,20 +51,20 @@ public class CheckoutJobsTest {
 	@Test
 	public void goingOnFromTheCartLogsInConfirmsTheAddressAndThenOffersTheSavedPlace() {
 		PreviewOrderActivity carrinho = carrinho(null);
-		acao(carrinho);
+		StandIn.action(carrinho);
 		Intent paraLogin = shadowOf(carrinho).peekNextStartedActivity();
 		cadastra(proxima(carrinho), "checkout.endereco@exemplo.com.br");
 		shadowOf(carrinho).receiveResult(paraLogin, Activity.RESULT_OK, null);
 		PreviewAddressActivity endereco = proxima(carrinho);
-		assertEquals("01310-200 1500 Avenida Paulista", texto(endereco, R.id.cep_field) + " "
-				+ texto(endereco, R.id.numero_field) + " " + texto(endereco, R.id.endereco_field));
+		assertEquals("01310-200 1500 Avenida Paulista", StandIn.text(endereco, R.id.cep_field) + " "
+				+ StandIn.text(endereco, R.id.numero_field) + " " + StandIn.text(endereco, R.id.endereco_field));
 		((EditText) endereco.findViewById(R.id.complemento_field)).setText("Apto 12");
 		((EditText) endereco.findViewById(R.id.referencia_field)).setText("Portão azul");
-		acao(endereco);
+		StandIn.action(endereco);
 		assertEquals(PreviewPaymentActivity.class.getName(), aberta(endereco).getComponent().getClassName());
 
 		carrinho = carrinho(null);
-		acao(carrinho);
+		StandIn.action(carrinho);
 		AddressListActivity salvos = proxima(carrinho);
 		assertTrue(salvos.getIntent().getBooleanExtra("passo4", false));
 		ListView lista = (ListView) salvos.findViewById(R.id.address_list);
@@ -81,25 +79,25 @@ public class CheckoutJobsTest {
 		carrinho.findViewById(R.id.btn_codpromocional).performClick();
 		CouponActivity cupom = proxima(carrinho);
 		((EditText) cupom.findViewById(R.id.codpromocional_field)).setText("PROMO10");
-		acao(cupom);
-		StandIn.waitFor(() -> mensagem() != null && mensagem().startsWith("Campanha Válida"));
+		StandIn.action(cupom);
+		StandIn.waitFor(() -> StandIn.alertMessage() != null && StandIn.alertMessage().startsWith("Campanha Válida"));
 		PreviewPaymentActivity pagamento = pagamento(carrinho);
 		List<String> campos = new ArrayList<String>();
 		for (int id : new int[] {R.id.estimativa_entrega_field, R.id.total_itens_field, R.id.taxa_entrega_field,
 				R.id.desc_cupom_field, R.id.credito_field, R.id.total_pedido_field}) {
-			campos.add(texto(pagamento, id));
+			campos.add(StandIn.text(pagamento, id));
 		}
 		assertEquals("[60 min, R$ 35,00, R$ 6,90, R$ 10,00, R$ 5,00, R$ 26,90]", campos.toString());
-		acao(pagamento);
+		StandIn.action(pagamento);
 		assertEquals("Por favor selecione uma forma de pagamento", ShadowToast.getTextOfLatestToast());
 		ListView formas = (ListView) pagamento.findViewById(R.id.payment_list);
 		EditText troco = (EditText) formas.getChildAt(0).findViewById(R.id.payment_change_field);
 		troco.setText("20");
 		formas.getChildAt(0).findViewById(R.id.check_payment).performClick();
-		acao(pagamento);
+		StandIn.action(pagamento);
 		assertEquals("O valor do troco deve ser maior que o valor total do pedido.", ShadowToast.getTextOfLatestToast());
 		troco.setText("50");
-		acao(pagamento);
+		StandIn.action(pagamento);
 		assertEquals(StatusOrderActivity.class.getName(), aberta(pagamento).getComponent().getClassName());
 		long numero = pagamento.getAplicacao().getPedido().getPedidoEnviado().getNumber();
 		assertEquals("AGUARDANDO", StandIn.server().getOrderStatus(numero));
@@ -120,9 +118,9 @@ public class CheckoutJobsTest {
 		PreviewPaymentActivity pagamento = pagamento(carrinho("checkout.cartao@exemplo.com.br"));
 		ListView formas = (ListView) pagamento.findViewById(R.id.payment_list);
 		formas.getChildAt(1).findViewById(R.id.check_payment).performClick();
-		acao(pagamento);
+		StandIn.action(pagamento);
 		CreditCardActivity cartao = proxima(pagamento);
-		assertEquals("R$ 41,90", texto(cartao, R.id.preco));
+		assertEquals("R$ 41,90", StandIn.text(cartao, R.id.preco));
 		RadioGroup bandeiras = (RadioGroup) cartao.findViewById(R.id.bandeiraGroup);
 		assertEquals(2, bandeiras.getChildCount());
 		bandeiras.getChildAt(0).performClick();
@@ -138,7 +136,7 @@ public class CheckoutJobsTest {
 				((EditText) cartao.findViewById(campos[i])).setText(caso[i]);
 			}
 			ShadowToast.reset();
-			acao(cartao);
+			StandIn.action(cartao);
 			assertEquals(caso[4], ShadowToast.getTextOfLatestToast());
 		}
 		assertEquals(StatusOrderActivity.class.getName(), aberta(cartao).getComponent().getClassName());
@@ -151,14 +149,14 @@ public class CheckoutJobsTest {
 		AddressListActivity salvos = Robolectric.buildActivity(AddressListActivity.class, lugares).setup().get();
 		salvos.findViewById(R.id.btn_meupedido).performClick();
 		StatusOrderActivity semPedido = proxima(salvos);
-		StandIn.waitFor(() -> "Nenhum pedido foi encontrado!".equals(mensagem()));
+		StandIn.waitFor(() -> "Nenhum pedido foi encontrado!".equals(StandIn.alertMessage()));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(semPedido.isFinishing());
 
 		PreviewPaymentActivity pagamento = pagamento(carrinho);
 		((ListView) pagamento.findViewById(R.id.payment_list)).getChildAt(0).findViewById(R.id.check_payment).performClick();
-		acao(pagamento);
+		StandIn.action(pagamento);
 		ActivityController<StatusOrderActivity> controle = Robolectric.buildActivity(StatusOrderActivity.class, aberta(pagamento)).setup();
 		StatusOrderActivity status = controle.get();
 		long numero = status.getAplicacao().getPedido().getPedidoEnviado().getNumber();
@@ -176,7 +174,7 @@ public class CheckoutJobsTest {
 			controle.pause().stop();
 			ProblemOrderActivity problema = proxima(status);
 			assertEquals("Cantina da Nonna | (11) 3813-2945 | Rua Oscar Freire, Jardim Paulista - São Paulo - SP",
-					texto(problema, R.id.estabelecimento_text) + " | " + texto(problema, R.id.telefone_text) + " | " + texto(problema, R.id.endereco_text));
+					StandIn.text(problema, R.id.estabelecimento_text) + " | " + StandIn.text(problema, R.id.telefone_text) + " | " + StandIn.text(problema, R.id.endereco_text));
 			StandIn.server().setOrderStatus(numero, (String) e[0]);
 			problema.findViewById(R.id.btn_status).performClick();
 			assertTrue(problema.isFinishing());
@@ -195,7 +193,7 @@ public class CheckoutJobsTest {
 	}
 
 	private boolean estado(StatusOrderActivity s, int texto, int enviado, int confirmado) {
-		return texto(s, R.id.pedido_aguarde).equals(s.getString(texto))
+		return StandIn.text(s, R.id.pedido_aguarde).equals(s.getString(texto))
 				&& shadowOf(((ImageView) s.findViewById(R.id.ic_enviado)).getDrawable()).getCreatedFromResId() == enviado
 				&& shadowOf(((ImageView) s.findViewById(R.id.ic_confirmado)).getDrawable()).getCreatedFromResId() == confirmado;
 	}
@@ -207,12 +205,9 @@ public class CheckoutJobsTest {
 	 */
 	private PreviewOrderActivity carrinho(String email) {
 		if (main == null) {
-			Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-			main = proxima(splash);
-			StandIn.waitFor(() -> main.getAplicacao().getVersionOk() != null);
+			main = StandIn.startMain().get();
 			if (email != null) {
-				acao(main);
+				StandIn.action(main);
 				Intent paraLogin = shadowOf(main).peekNextStartedActivity();
 				cadastra(proxima(main), email);
 				shadowOf(main).receiveResult(paraLogin, Activity.RESULT_OK, null);
@@ -241,18 +236,18 @@ public class CheckoutJobsTest {
 		lc.performItemClick(null, 0, 0);
 		ItemListActivity itens = proxima(categorias);
 		((ListView) itens.findViewById(R.id.itemlist)).performItemClick(null, 1, 0);
-		acao(proxima(itens));
+		StandIn.action(proxima(itens));
 		((TabBar) categorias.findViewById(R.id.tabs)).getCarrinhoTab().performClick();
 		return proxima(categorias);
 	}
 
 	/** From a logged user's cart with a new delivery place: confirms the address and waits for the amounts. */
 	private PreviewPaymentActivity pagamento(PreviewOrderActivity carrinho) {
-		acao(carrinho);
+		StandIn.action(carrinho);
 		PreviewAddressActivity endereco = proxima(carrinho);
-		acao(endereco);
+		StandIn.action(endereco);
 		PreviewPaymentActivity pagamento = proxima(endereco);
-		StandIn.waitFor(() -> texto(pagamento, R.id.total_pedido_field).length() > 0);
+		StandIn.waitFor(() -> StandIn.text(pagamento, R.id.total_pedido_field).length() > 0);
 		return pagamento;
 	}
 
@@ -261,12 +256,8 @@ public class CheckoutJobsTest {
 		login.findViewById(R.id.btn_cadastrese).performClick();
 		Intent paraCadastro = shadowOf(login).peekNextStartedActivity();
 		RegisterActivity cadastro = proxima(login);
-		int[] campos = {R.id.nome_field, R.id.email_field, R.id.ddd_field, R.id.telefone_field, R.id.senha_field, R.id.repetir_senha_field};
-		String[] valores = {"Maria Silva", email, "11", "30001000", "segredo", "segredo"};
-		for (int i = 0; i < campos.length; i++) {
-			((EditText) cadastro.findViewById(campos[i])).setText(valores[i]);
-		}
-		acao(cadastro);
+		StandIn.fillRegister(cadastro, "Maria Silva", email, "11", "30001000", "segredo", "segredo");
+		StandIn.action(cadastro);
 		StandIn.waitFor(() -> cadastro.isFinishing());
 		shadowOf(login).receiveResult(paraCadastro, Activity.RESULT_OK, null);
 		assertTrue(login.isFinishing());
@@ -288,16 +279,4 @@ public class CheckoutJobsTest {
 		}
 	}
 
-	private static void acao(Activity a) {
-		((NavigationBar) a.findViewById(R.id.header)).getActionButton().performClick();
-	}
-
-	private static String texto(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String mensagem() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return d == null || shadowOf(d).getMessage() == null ? null : shadowOf(d).getMessage().toString();
-	}
 }

@@ -26,7 +26,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -38,7 +37,6 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -70,8 +68,8 @@ public class FindFoodJobsTest {
 		assertEquals(3, ruas.getAdapter().getCount());
 		shadowOf(ruas).performItemClick(1);
 		RestaurantListActivity lista = informaNumero(main, "Alameda Santos", "10");
-		assertEquals("CEP 01311-000", texto(lista, R.id.searched_cep));
-		assertEquals("CEP 01310-100", texto(restaurantesDoCep(main, "01310100", "100"), R.id.searched_cep));
+		assertEquals("CEP 01311-000", StandIn.text(lista, R.id.searched_cep));
+		assertEquals("CEP 01310-100", StandIn.text(restaurantesDoCep(main, "01310100", "100"), R.id.searched_cep));
 	}
 
 	@Test
@@ -91,14 +89,14 @@ public class FindFoodJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		botao.performClick();
 		responde();
-		assertEquals("CEP 01310-100", texto(informaNumero(main, "Avenida Paulista", "100"), R.id.searched_cep));
+		assertEquals("CEP 01310-100", StandIn.text(informaNumero(main, "Avenida Paulista", "100"), R.id.searched_cep));
 	}
 
 	@Test
 	public void streetSearchFillsCitiesAndListsRestaurants() {
 		Main main = inicia();
 		main.findViewById(R.id.btn_buscar_rua).performClick();
-		AddressActivity a = proxima(main, AddressActivity.class);
+		AddressActivity a = StandIn.next(main, AddressActivity.class);
 		View buscar = ((NavigationBar) a.findViewById(R.id.header)).getActionButton();
 		buscar.performClick();
 		assertEquals("Preencha os campos antes de realizar a busca.", ShadowToast.getTextOfLatestToast());
@@ -119,23 +117,23 @@ public class FindFoodJobsTest {
 		ListView ruas = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.address_list);
 		assertEquals(5, ruas.getAdapter().getCount());
 		shadowOf(ruas).performItemClick(2);
-		RestaurantListActivity lista = proxima(a, RestaurantListActivity.class);
+		RestaurantListActivity lista = StandIn.next(a, RestaurantListActivity.class);
 		responde();
-		assertEquals("CEP 01414-001", texto(lista, R.id.searched_cep));
+		assertEquals("CEP 01414-001", StandIn.text(lista, R.id.searched_cep));
 	}
 
 	@Test
 	public void restaurantListPagesAndReloadsInPhoneMode() {
 		RestaurantListActivity lista = restaurantesDoCep(inicia(), "01310100", "100");
 		ListView linhas = (ListView) lista.findViewById(R.id.restaurant_list);
-		assertEquals("33", texto(lista, R.id.results_no));
+		assertEquals("33", StandIn.text(lista, R.id.results_no));
 		assertEquals(30, linhas.getAdapter().getCount());
 		View linha = linhas.getAdapter().getView(0, null, linhas);
 		assertEquals("Cantina da Nonna|Italiana|60 min.|$$$|75 %|Aberto|0.2 Km",
-				texto(linha, R.id.restaurant_title) + "|" + texto(linha, R.id.restaurant_category) + "|"
-				+ texto(linha, R.id.restaurant_wait) + "|" + texto(linha, R.id.restaurant_cost) + "|"
-				+ texto(linha, R.id.restaurant_evaluation) + "|" + texto(linha, R.id.ic_restaurant_status_field) + "|"
-				+ texto(linha, R.id.restaurant_distance).replace(',', '.'));
+				StandIn.text(linha, R.id.restaurant_title) + "|" + StandIn.text(linha, R.id.restaurant_category) + "|"
+				+ StandIn.text(linha, R.id.restaurant_wait) + "|" + StandIn.text(linha, R.id.restaurant_cost) + "|"
+				+ StandIn.text(linha, R.id.restaurant_evaluation) + "|" + StandIn.text(linha, R.id.ic_restaurant_status_field) + "|"
+				+ StandIn.text(linha, R.id.restaurant_distance).replace(',', '.'));
 		linhas.setSelection(15);
 		shadowOf(Looper.getMainLooper()).idle();
 		responde();
@@ -143,7 +141,7 @@ public class FindFoodJobsTest {
 		// after paging, the phone-only option starts again at its first page
 		lista.findViewById(R.id.option_ligar).performClick();
 		responde();
-		assertEquals("7", texto(lista, R.id.results_no));
+		assertEquals("7", StandIn.text(lista, R.id.results_no));
 		assertEquals(7, linhas.getAdapter().getCount());
 	}
 
@@ -155,11 +153,11 @@ public class FindFoodJobsTest {
 		lista.findViewById(R.id.option_ligar).performClick();
 		responde();
 		Dialog aviso = ShadowDialog.getLatestDialog();
-		assertEquals("O endereço escolhido é coberto apenas para pedidos online.", texto(aviso.getWindow().getDecorView(), R.id.text_message_alert));
+		assertEquals("O endereço escolhido é coberto apenas para pedidos online.", StandIn.text(aviso.getWindow().getDecorView(), R.id.text_message_alert));
 		aviso.findViewById(R.id.button_back_alert).performClick();
 		responde();
 		assertTrue(((RadioButton) lista.findViewById(R.id.option_online)).isChecked());
-		assertEquals("1", texto(lista, R.id.results_no));
+		assertEquals("1", StandIn.text(lista, R.id.results_no));
 		// the closed restaurant (last, on page 2) asks before its menu
 		lista = restaurantesDoCep(main, "01310100", "100");
 		ListView linhas = (ListView) lista.findViewById(R.id.restaurant_list);
@@ -168,16 +166,16 @@ public class FindFoodJobsTest {
 		responde();
 		shadowOf(linhas).performItemClick(32);
 		Dialog fechado = ShadowDialog.getLatestDialog();
-		assertEquals("Restaurante Fechado", texto(fechado.getWindow().getDecorView(), R.id.text_title));
+		assertEquals("Restaurante Fechado", StandIn.text(fechado.getWindow().getDecorView(), R.id.text_title));
 		fechado.findViewById(R.id.btn_continuar_popin).performClick();
 		// an item in the cart, then another restaurant: "Sim" empties the cart
 		shadowOf(linhas).performItemClick(0);
-		CategoryListActivity categorias = proxima(lista, CategoryListActivity.class);
+		CategoryListActivity categorias = StandIn.next(lista, CategoryListActivity.class);
 		responde();
 		shadowOf((ListView) categorias.findViewById(R.id.categorylist)).performItemClick(1);
-		ItemListActivity itens = proxima(categorias, ItemListActivity.class);
+		ItemListActivity itens = StandIn.next(categorias, ItemListActivity.class);
 		shadowOf((ListView) itens.findViewById(R.id.itemlist)).performItemClick(0);
-		((NavigationBar) proxima(itens, AddItemActivity.class).findViewById(R.id.header)).getActionButton().performClick();
+		StandIn.action(StandIn.next(itens, AddItemActivity.class));
 		assertFalse(main.getAplicacao().getPedido().vazio());
 		shadowOf(linhas).performItemClick(1);
 		AlertDialog pergunta = ShadowAlertDialog.getLatestAlertDialog();
@@ -197,8 +195,8 @@ public class FindFoodJobsTest {
 		responde();
 		shadowOf((ListView) lista.findViewById(R.id.restaurant_list)).performItemClick(0);
 		Intent abre = shadowOf(lista).getNextStartedActivity();
-		RestaurantLeadActivity lead = proxima(abre, RestaurantLeadActivity.class);
-		assertEquals("Rua Augusta, 1283 - Consolação\nSão Paulo - SP - CEP 1311000", texto(lead, R.id.address));
+		RestaurantLeadActivity lead = StandIn.open(abre, RestaurantLeadActivity.class);
+		assertEquals("Rua Augusta, 1283 - Consolação\nSão Paulo - SP - CEP 1311000", StandIn.text(lead, R.id.address));
 		lead.findViewById(R.id.btn_ligar).performClick();
 		assertEquals("tel:(11) 3566-6844", shadowOf(lead).getNextStartedActivity().getData().toString());
 		final String email = "telefone.i6@exemplo.com.br";
@@ -210,26 +208,26 @@ public class FindFoodJobsTest {
 		assertEquals(new BigInteger(1, MessageDigest.getInstance("MD5").digest(ts.getBytes())).toString(16), post.get("ts"));
 		// a device without telephony shows the number instead
 		shadowOf((TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE)).setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
-		lead = proxima(abre, RestaurantLeadActivity.class);
+		lead = StandIn.open(abre, RestaurantLeadActivity.class);
 		lead.findViewById(R.id.btn_ligar).performClick();
 		assertEquals(View.GONE, lead.findViewById(R.id.btn_ligar).getVisibility());
 		assertEquals(View.VISIBLE, lead.findViewById(R.id.telefone).getVisibility());
-		assertEquals("(11) 3566-6844", texto(lead, R.id.telefone));
+		assertEquals("(11) 3566-6844", StandIn.text(lead, R.id.telefone));
 	}
 
 	@Test
 	public void menuShowsCategoriesAndRestaurantHeader() {
 		RestaurantListActivity lista = restaurantesDoCep(inicia(), "01310100", "100");
 		shadowOf((ListView) lista.findViewById(R.id.restaurant_list)).performItemClick(0);
-		final CategoryListActivity categorias = proxima(lista, CategoryListActivity.class);
+		final CategoryListActivity categorias = StandIn.next(lista, CategoryListActivity.class);
 		responde();
 		ListView cats = (ListView) categorias.findViewById(R.id.categorylist);
 		assertEquals(2, cats.getAdapter().getCount());
-		assertEquals("Rua Oscar Freire, 1607 - Jardim Paulista\nSão Paulo - SP - CEP 1414001", texto(categorias, R.id.address));
-		assertEquals("Aberto", texto(categorias, R.id.status));
-		assertTrue(texto(categorias, R.id.horario).endsWith(" das 11:30 às 15:00"));
+		assertEquals("Rua Oscar Freire, 1607 - Jardim Paulista\nSão Paulo - SP - CEP 1414001", StandIn.text(categorias, R.id.address));
+		assertEquals("Aberto", StandIn.text(categorias, R.id.status));
+		assertTrue(StandIn.text(categorias, R.id.horario).endsWith(" das 11:30 às 15:00"));
 		assertEquals(2, ((ViewGroup) categorias.findViewById(R.id.formas_pagamento)).getChildCount());
-		assertEquals("75 %", texto(categorias, R.id.popularidadeText));
+		assertEquals("75 %", StandIn.text(categorias, R.id.popularidadeText));
 		assertEquals(R.drawable.restaurantedetalhes_estrela_ativa, estrela(categorias, R.id.star_4));
 		assertEquals(R.drawable.restaurantedetalhes_estrela_inativa, estrela(categorias, R.id.star_5));
 		StandIn.waitFor(() -> ((ImageView) categorias.findViewById(R.id.logo)).getDrawable() instanceof BitmapDrawable);
@@ -247,7 +245,7 @@ public class FindFoodJobsTest {
 		assertEquals("Bebidas", itens.getStringExtra("NOME"));
 		assertEquals("Refrigerante lata", categorias.getAplicacao().getPedido().getItenMenu()[0].getDescription());
 		// the paged menu, started directly: one page and one dot a category
-		CategoryPagedActivity paginas = proxima(new Intent(lista, CategoryPagedActivity.class), CategoryPagedActivity.class);
+		CategoryPagedActivity paginas = StandIn.open(new Intent(lista, CategoryPagedActivity.class), CategoryPagedActivity.class);
 		responde();
 		assertEquals(2, ((ViewGroup) paginas.findViewById(R.id.pageControl)).getChildCount());
 		ViewGroup pagina = (ViewGroup) ((ViewGroup) paginas.findViewById(R.id.categorylist)).getChildAt(0);
@@ -261,11 +259,7 @@ public class FindFoodJobsTest {
 
 	/** The app's start: the splash, then Main once its version check has answered. */
 	private static Main inicia() {
-		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		final Main main = proxima(shadowOf(splash).getNextStartedActivity(), Main.class);
-		StandIn.waitFor(() -> main.getAplicacao().getVersionOk() != null);
-		return main;
+		return StandIn.startMain().get();
 	}
 
 	/** Main's CEP dialog, sent, until the server has answered. */
@@ -281,12 +275,12 @@ public class FindFoodJobsTest {
 	private static RestaurantListActivity informaNumero(Main main, String rua, String numero) {
 		Dialog d = ShadowDialog.getLatestDialog();
 		if (rua != null) {
-			assertEquals(rua, texto(d.getWindow().getDecorView(), R.id.address_logradouro));
+			assertEquals(rua, StandIn.text(d.getWindow().getDecorView(), R.id.address_logradouro));
 		}
 		((EditText) d.findViewById(R.id.address_numero)).setText(numero);
 		d.findViewById(R.id.button_ok).performClick();
 		responde();
-		RestaurantListActivity lista = proxima(main, RestaurantListActivity.class);
+		RestaurantListActivity lista = StandIn.next(main, RestaurantListActivity.class);
 		responde();
 		return lista;
 	}
@@ -298,16 +292,12 @@ public class FindFoodJobsTest {
 
 	/** Registers (and so logs in) through Main's login button and the sign-up screen. */
 	private static void cadastra(Main main, String email) {
-		((NavigationBar) main.findViewById(R.id.header)).getActionButton().performClick();
-		LoginActivity login = proxima(main, LoginActivity.class);
+		StandIn.action(main);
+		LoginActivity login = StandIn.next(main, LoginActivity.class);
 		login.findViewById(R.id.btn_cadastrese).performClick();
-		RegisterActivity r = proxima(login, RegisterActivity.class);
-		int[] campos = {R.id.nome_field, R.id.email_field, R.id.ddd_field, R.id.telefone_field, R.id.senha_field, R.id.repetir_senha_field};
-		String[] valores = {"Ana", email, "11", "55555555", "s3nha", "s3nha"};
-		for (int i = 0; i < campos.length; i++) {
-			((EditText) r.findViewById(campos[i])).setText(valores[i]);
-		}
-		((NavigationBar) r.findViewById(R.id.header)).getActionButton().performClick();
+		RegisterActivity r = StandIn.next(login, RegisterActivity.class);
+		StandIn.fillRegister(r, "Ana", email, "11", "55555555", "s3nha", "s3nha");
+		StandIn.action(r);
 		responde();
 		assertTrue(main.getAplicacao().isLogged());
 	}
@@ -338,21 +328,4 @@ public class FindFoodJobsTest {
 				|| !ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	/** Opens the screen the given one started last, checking which it is. */
-	private static <T extends Activity> T proxima(Activity a, Class<T> c) {
-		return proxima(shadowOf(a).getNextStartedActivity(), c);
-	}
-
-	private static <T extends Activity> T proxima(Intent i, Class<T> c) {
-		assertEquals(c.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(c, i).setup().get();
-	}
-
-	private static String texto(Activity a, int id) {
-		return texto(a.getWindow().getDecorView(), id);
-	}
-
-	private static String texto(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 }

@@ -17,10 +17,8 @@ import android.widget.TextView;
 
 import br.com.solvovia.ifood.model.Pedido;
 import br.com.solvovia.ifood.model.Restaurante;
-import br.com.solvovia.ifood.ui.NavigationBar;
 import br.com.solvovia.ifood.ui.TabBar;
 
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,26 +41,26 @@ public class ItemCartJobsTest {
 	@Test
 	public void plainItemWithQuantityAndNoteGoesToTheCart() {
 		CategoryListActivity menu = menu(101);
-		ItemListActivity items = open(click(menu, R.id.categorylist, 1), ItemListActivity.class);
+		ItemListActivity items = StandIn.open(click(menu, R.id.categorylist, 1), ItemListActivity.class);
 		Intent addIntent = click(items, R.id.itemlist, 0);
-		AddItemActivity add = open(addIntent, AddItemActivity.class);
+		AddItemActivity add = StandIn.open(addIntent, AddItemActivity.class);
 		add.findViewById(R.id.btn_item_sub).performClick();
-		assertEquals("1", text(add, R.id.qty_items_field));
+		assertEquals("1", StandIn.text(add, R.id.qty_items_field));
 		add.findViewById(R.id.btn_item_add).performClick();
 		add.findViewById(R.id.btn_item_add).performClick();
-		assertEquals("3", text(add, R.id.qty_items_field));
-		assertEquals("R$ 15,00", text(add, R.id.valor_field));
+		assertEquals("3", StandIn.text(add, R.id.qty_items_field));
+		assertEquals("R$ 15,00", StandIn.text(add, R.id.valor_field));
 
 		add.findViewById(R.id.btn_add_obs).performClick();
 		Intent obsIntent = shadowOf(add).getNextStartedActivity();
-		ObservationsActivity obs = open(obsIntent, ObservationsActivity.class);
+		ObservationsActivity obs = StandIn.open(obsIntent, ObservationsActivity.class);
 		((EditText) obs.findViewById(R.id.observacoes_field)).setText("Bem gelado");
-		action(obs);
+		StandIn.action(obs);
 		shadowOf(add).receiveResult(obsIntent, shadowOf(obs).getResultCode(), shadowOf(obs).getResultIntent());
-		assertEquals("Bem gelado", text(add, R.id.item_obs_field));
+		assertEquals("Bem gelado", StandIn.text(add, R.id.item_obs_field));
 		assertEquals(View.VISIBLE, add.findViewById(R.id.item_obs_field).getVisibility());
 
-		action(add);
+		StandIn.action(add);
 		assertEquals("O item 'Refrigerante Lata' foi adicionado ao carrinho!", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, add.getAplicacao().getPedido().getItens().size());
 		assertEquals(3, add.getAplicacao().getPedido().getItens().get(0).getQuantidade().intValue());
@@ -76,66 +74,66 @@ public class ItemCartJobsTest {
 	@Test
 	public void closedRestaurantRefusesTheItemAndTheCart() {
 		CategoryListActivity menu = menu(123);
-		ItemListActivity items = open(click(menu, R.id.categorylist, 1), ItemListActivity.class);
-		action(open(click(items, R.id.itemlist, 0), AddItemActivity.class));
+		ItemListActivity items = StandIn.open(click(menu, R.id.categorylist, 1), ItemListActivity.class);
+		StandIn.action(StandIn.open(click(items, R.id.itemlist, 0), AddItemActivity.class));
 		StandIn.server().setClosed(123, true);
 		try {
 			menu = menu(123);
 		} finally {
 			StandIn.server().setClosed(123, false);
 		}
-		items = open(click(menu, R.id.categorylist, 1), ItemListActivity.class);
-		AddItemActivity add = open(click(items, R.id.itemlist, 1), AddItemActivity.class);
-		action(add);
+		items = StandIn.open(click(menu, R.id.categorylist, 1), ItemListActivity.class);
+		AddItemActivity add = StandIn.open(click(items, R.id.itemlist, 1), AddItemActivity.class);
+		StandIn.action(add);
 		assertEquals("O restaurante escolhido está fechado no momento.", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, add.getAplicacao().getPedido().getItens().size());
 		assertTrue(!add.isFinishing());
-		action(cart(menu));
+		StandIn.action(cart(menu));
 		assertEquals("O restaurante escolhido está fechado no momento.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void optionsPageByPageArePricedOnTheAddScreen() {
-		ItemListActivity items = open(click(menu(123), R.id.categorylist, 0), ItemListActivity.class);
-		ItemOptionActivity pao = open(click(items, R.id.itemlist, 0), ItemOptionActivity.class);
-		assertEquals("Pão\n(Escolha 1 complemento):", text(pao, R.id.item_choices));
-		action(pao);
+		ItemListActivity items = StandIn.open(click(menu(123), R.id.categorylist, 0), ItemListActivity.class);
+		ItemOptionActivity pao = StandIn.open(click(items, R.id.itemlist, 0), ItemOptionActivity.class);
+		assertEquals("Pão\n(Escolha 1 complemento):", StandIn.text(pao, R.id.item_choices));
+		StandIn.action(pao);
 		assertEquals("Você deve escolher uma opção para continuar.", ShadowToast.getTextOfLatestToast());
 		row(pao, 1).findViewById(R.id.check_option).performClick();
-		action(pao);
-		ItemOptionActivity adicionais = open(shadowOf(pao).getNextStartedActivity(), ItemOptionActivity.class);
+		StandIn.action(pao);
+		ItemOptionActivity adicionais = StandIn.next(pao, ItemOptionActivity.class);
 		assertEquals(View.GONE, row(adicionais, 0).findViewById(R.id.check_option).getVisibility());
 		for (int i = 0; i < 4; i++) {
 			row(adicionais, 0).findViewById(R.id.btn_options_add).performClick();
 		}
 		assertEquals("O limite de complementos já foi atingido!", ShadowToast.getTextOfLatestToast());
-		assertEquals("3", text(row(adicionais, 0), R.id.option_qty));
-		action(adicionais);
-		ItemOptionActivity molhos = open(shadowOf(adicionais).getNextStartedActivity(), ItemOptionActivity.class);
+		assertEquals("3", StandIn.text(row(adicionais, 0), R.id.option_qty));
+		StandIn.action(adicionais);
+		ItemOptionActivity molhos = StandIn.next(adicionais, ItemOptionActivity.class);
 		row(molhos, 1).findViewById(R.id.btn_options_add).performClick();
-		action(molhos);
-		AddItemActivity add = open(shadowOf(molhos).getNextStartedActivity(), AddItemActivity.class);
-		assertEquals("1 Pão Australiano\n3 Bacon\n1 Barbecue\n", text(add, R.id.item_complementos_field));
-		assertEquals("R$ 36,00", text(add, R.id.valor_unit_field));
+		StandIn.action(molhos);
+		AddItemActivity add = StandIn.next(molhos, AddItemActivity.class);
+		assertEquals("1 Pão Australiano\n3 Bacon\n1 Barbecue\n", StandIn.text(add, R.id.item_complementos_field));
+		assertEquals("R$ 36,00", StandIn.text(add, R.id.valor_unit_field));
 	}
 
 	@Test
 	public void optionsOnOneScreenWalkTheGroups() {
-		ItemListActivity items = open(click(menu(105), R.id.categorylist, 0), ItemListActivity.class);
+		ItemListActivity items = StandIn.open(click(menu(105), R.id.categorylist, 0), ItemListActivity.class);
 		click(items, R.id.itemlist, 2);
 		ItemOptionsActivity options = Robolectric.buildActivity(ItemOptionsActivity.class,
 				new Intent(items, ItemOptionsActivity.class)).setup().get();
 		row(options, 1).findViewById(R.id.check_option).performClick();
-		action(options);
-		assertEquals("Acompanhamentos\n(Escolha 2 complementos):", text(options, R.id.item_choices));
+		StandIn.action(options);
+		assertEquals("Acompanhamentos\n(Escolha 2 complementos):", StandIn.text(options, R.id.item_choices));
 		row(options, 0).findViewById(R.id.btn_options_add).performClick();
-		action(options);
+		StandIn.action(options);
 		assertEquals("Você deve escolher exatamente 2 item(s).", ShadowToast.getTextOfLatestToast());
 		row(options, 1).findViewById(R.id.btn_options_add).performClick();
-		action(options);
-		AddItemActivity add = open(shadowOf(options).getNextStartedActivity(), AddItemActivity.class);
-		assertEquals("1 Bife Acebolado\n1 Arroz\n1 Feijão\n", text(add, R.id.item_complementos_field));
-		assertEquals("R$ 22,00", text(add, R.id.valor_unit_field));
+		StandIn.action(options);
+		AddItemActivity add = StandIn.next(options, AddItemActivity.class);
+		assertEquals("1 Bife Acebolado\n1 Arroz\n1 Feijão\n", StandIn.text(add, R.id.item_complementos_field));
+		assertEquals("R$ 22,00", StandIn.text(add, R.id.valor_unit_field));
 	}
 
 	@Test
@@ -146,65 +144,65 @@ public class ItemCartJobsTest {
 
 	/** Calabresa (21,00) and Mussarela (19,00) on the restaurant's half-and-half pizza: the unit price. */
 	private String halfAndHalf(int restaurantId) {
-		ItemListActivity items = open(click(menu(restaurantId), R.id.categorylist, 0), ItemListActivity.class);
-		ItemOptionActivity sabor = open(click(items, R.id.itemlist, 0), ItemOptionActivity.class);
+		ItemListActivity items = StandIn.open(click(menu(restaurantId), R.id.categorylist, 0), ItemListActivity.class);
+		ItemOptionActivity sabor = StandIn.open(click(items, R.id.itemlist, 0), ItemOptionActivity.class);
 		row(sabor, 1).findViewById(R.id.check_option).performClick();
-		action(sabor);
-		ItemOptionActivity sabor2 = open(shadowOf(sabor).getNextStartedActivity(), ItemOptionActivity.class);
+		StandIn.action(sabor);
+		ItemOptionActivity sabor2 = StandIn.next(sabor, ItemOptionActivity.class);
 		row(sabor2, 0).findViewById(R.id.check_option).performClick();
-		action(sabor2);
-		ItemOptionActivity borda = open(shadowOf(sabor2).getNextStartedActivity(), ItemOptionActivity.class);
-		action(borda);
-		return text(open(shadowOf(borda).getNextStartedActivity(), AddItemActivity.class), R.id.valor_unit_field);
+		StandIn.action(sabor2);
+		ItemOptionActivity borda = StandIn.next(sabor2, ItemOptionActivity.class);
+		StandIn.action(borda);
+		return StandIn.text(StandIn.next(borda, AddItemActivity.class), R.id.valor_unit_field);
 	}
 
 	@Test
 	public void cartChangesQuantitiesDeletesItemsAndRefusesWhenEmpty() {
 		CategoryListActivity menu = menu(105);
-		ItemListActivity items = open(click(menu, R.id.categorylist, 0), ItemListActivity.class);
-		action(open(click(items, R.id.itemlist, 0), AddItemActivity.class));
-		items = open(click(menu, R.id.categorylist, 0), ItemListActivity.class);
-		ItemOptionActivity carne = open(click(items, R.id.itemlist, 2), ItemOptionActivity.class);
+		ItemListActivity items = StandIn.open(click(menu, R.id.categorylist, 0), ItemListActivity.class);
+		StandIn.action(StandIn.open(click(items, R.id.itemlist, 0), AddItemActivity.class));
+		items = StandIn.open(click(menu, R.id.categorylist, 0), ItemListActivity.class);
+		ItemOptionActivity carne = StandIn.open(click(items, R.id.itemlist, 2), ItemOptionActivity.class);
 		row(carne, 1).findViewById(R.id.check_option).performClick();
-		action(carne);
-		ItemOptionActivity acomp = open(shadowOf(carne).getNextStartedActivity(), ItemOptionActivity.class);
+		StandIn.action(carne);
+		ItemOptionActivity acomp = StandIn.next(carne, ItemOptionActivity.class);
 		row(acomp, 0).findViewById(R.id.btn_options_add).performClick();
 		row(acomp, 1).findViewById(R.id.btn_options_add).performClick();
-		action(acomp);
-		action(open(shadowOf(acomp).getNextStartedActivity(), AddItemActivity.class));
+		StandIn.action(acomp);
+		StandIn.action(StandIn.next(acomp, AddItemActivity.class));
 
 		PreviewOrderActivity cart = cart(menu);
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView rows = (ListView) cart.findViewById(R.id.order_list);
-		assertEquals("R$ 46,00", text(cart, R.id.subtotal_field));
-		assertEquals("Prato Feito", text(rows.getChildAt(0), R.id.order_name));
-		assertEquals("1 Bife Acebolado\n1 Arroz\n1 Feijão\n", text(rows.getChildAt(1), R.id.order_options));
-		assertEquals("R$ 22,00", text(rows.getChildAt(1), R.id.order_price));
+		assertEquals("R$ 46,00", StandIn.text(cart, R.id.subtotal_field));
+		assertEquals("Prato Feito", StandIn.text(rows.getChildAt(0), R.id.order_name));
+		assertEquals("1 Bife Acebolado\n1 Arroz\n1 Feijão\n", StandIn.text(rows.getChildAt(1), R.id.order_options));
+		assertEquals("R$ 22,00", StandIn.text(rows.getChildAt(1), R.id.order_price));
 		rows.getChildAt(1).findViewById(R.id.btn_order_add).performClick();
-		assertEquals("2", text(rows.getChildAt(1), R.id.order_qty));
-		assertEquals("R$ 44,00", text(rows.getChildAt(1), R.id.order_price));
-		assertEquals("R$ 68,00", text(cart, R.id.subtotal_field));
+		assertEquals("2", StandIn.text(rows.getChildAt(1), R.id.order_qty));
+		assertEquals("R$ 44,00", StandIn.text(rows.getChildAt(1), R.id.order_price));
+		assertEquals("R$ 68,00", StandIn.text(cart, R.id.subtotal_field));
 		rows.getChildAt(1).findViewById(R.id.btn_order_sub).performClick();
 		rows.getChildAt(1).findViewById(R.id.btn_order_sub).performClick();
-		assertEquals("1", text(rows.getChildAt(1), R.id.order_qty));
-		assertEquals("R$ 46,00", text(cart, R.id.subtotal_field));
+		assertEquals("1", StandIn.text(rows.getChildAt(1), R.id.order_qty));
+		assertEquals("R$ 46,00", StandIn.text(cart, R.id.subtotal_field));
 
 		cart.findViewById(R.id.btn_removeritens).performClick();
 		assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.btn_order_delete).getVisibility());
 		rows.getChildAt(0).findViewById(R.id.btn_order_delete).performClick();
-		assertEquals("R$ 22,00", text(cart, R.id.subtotal_field));
+		assertEquals("R$ 22,00", StandIn.text(cart, R.id.subtotal_field));
 		assertEquals("Marmitex", cart.getAplicacao().getPedido().getItens().get(0).getNome());
 		shadowOf(Looper.getMainLooper()).idle();
 		rows.getChildAt(0).findViewById(R.id.btn_order_delete).performClick();
-		action(cart);
+		StandIn.action(cart);
 		assertEquals("O carrinho está vazio.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void couponIsKeptWhenValidAndRemovedWhenUnknown() {
 		CategoryListActivity menu = menu(123);
-		ItemListActivity items = open(click(menu, R.id.categorylist, 1), ItemListActivity.class);
-		action(open(click(items, R.id.itemlist, 0), AddItemActivity.class));
+		ItemListActivity items = StandIn.open(click(menu, R.id.categorylist, 1), ItemListActivity.class);
+		StandIn.action(StandIn.open(click(items, R.id.itemlist, 0), AddItemActivity.class));
 		PreviewOrderActivity cart = cart(menu);
 		Pedido pedido = cart.getAplicacao().getPedido();
 		coupon(cart, "");
@@ -227,9 +225,7 @@ public class ItemCartJobsTest {
 
 	/** Walks Main (CEP 05422000, number 100) and the restaurant list to the restaurant's menu. */
 	private CategoryListActivity menu(int restaurantId) {
-		Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		Main main = open(shadowOf(splash).getNextStartedActivity(), Main.class);
+		Main main = StandIn.startMain().get();
 		main.findViewById(R.id.btn_buscar_cep).performClick();
 		Dialog cep = ShadowDialog.getLatestDialog();
 		((EditText) cep.findViewById(R.id.address_cep)).setText("05422000");
@@ -239,7 +235,7 @@ public class ItemCartJobsTest {
 		((EditText) numero.findViewById(R.id.address_numero)).setText("100");
 		numero.findViewById(R.id.button_ok).performClick();
 		StandIn.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-		final RestaurantListActivity list = open(shadowOf(main).getNextStartedActivity(), RestaurantListActivity.class);
+		final RestaurantListActivity list = StandIn.next(main, RestaurantListActivity.class);
 		final ListView rows = (ListView) list.findViewById(R.id.restaurant_list);
 		StandIn.waitFor(() -> rows.getAdapter().getCount() > 0);
 		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
@@ -250,7 +246,7 @@ public class ItemCartJobsTest {
 		if (shadowOf(list).peekNextStartedActivity() == null) {
 			ShadowDialog.getLatestDialog().findViewById(R.id.btn_continuar_popin).performClick();
 		}
-		CategoryListActivity menu = open(shadowOf(list).getNextStartedActivity(), CategoryListActivity.class);
+		CategoryListActivity menu = StandIn.next(list, CategoryListActivity.class);
 		final ListView categories = (ListView) menu.findViewById(R.id.categorylist);
 		StandIn.waitFor(() -> categories.getAdapter() != null);
 		return menu;
@@ -258,14 +254,14 @@ public class ItemCartJobsTest {
 
 	private static PreviewOrderActivity cart(Activity menu) {
 		((TabBar) menu.findViewById(R.id.tabs)).getCarrinhoTab().performClick();
-		return open(shadowOf(menu).getNextStartedActivity(), PreviewOrderActivity.class);
+		return StandIn.next(menu, PreviewOrderActivity.class);
 	}
 
 	private static CouponActivity coupon(PreviewOrderActivity cart, String code) {
 		cart.findViewById(R.id.btn_codpromocional).performClick();
-		CouponActivity coupon = open(shadowOf(cart).getNextStartedActivity(), CouponActivity.class);
+		CouponActivity coupon = StandIn.next(cart, CouponActivity.class);
 		((EditText) coupon.findViewById(R.id.codpromocional_field)).setText(code);
-		action(coupon);
+		StandIn.action(coupon);
 		return coupon;
 	}
 
@@ -275,29 +271,13 @@ public class ItemCartJobsTest {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
-	private static <T extends Activity> T open(Intent intent, Class<T> cls) {
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
 	private static View row(Activity activity, int position) {
 		shadowOf(Looper.getMainLooper()).idle();
 		return ((ListView) activity.findViewById(R.id.options_list)).getChildAt(position);
-	}
-
-	private static void action(Activity activity) {
-		((NavigationBar) activity.findViewById(R.id.header)).getActionButton().performClick();
 	}
 
 	private static String badge(Activity activity) {
 		return ((TextView) ((TabBar) activity.findViewById(R.id.tabs)).getCarrinhoTab().findViewById(R.id.result_no)).getText().toString();
 	}
 
-	private static String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
 }

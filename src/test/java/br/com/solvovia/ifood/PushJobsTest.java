@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import br.com.solvovia.ifood.braz.GCMIntentService;
-import br.com.solvovia.ifood.ui.NavigationBar;
 import br.com.solvovia.puxxa.PersistenceUtil;
 
 import standin.StandInServer;
@@ -119,12 +118,8 @@ public class PushJobsTest {
 		String email = "push." + System.nanoTime() + "@exemplo.com.br";
 
 		RegisterActivity cadastro = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-		int[] campos = {R.id.nome_field, R.id.email_field, R.id.ddd_field, R.id.telefone_field, R.id.senha_field, R.id.repetir_senha_field};
-		String[] valores = {"Cliente Push", email, "11", "999990000", "segredo", "segredo"};
-		for (int i = 0; i < campos.length; i++) {
-			((EditText) cadastro.findViewById(campos[i])).setText(valores[i]);
-		}
-		((NavigationBar) cadastro.findViewById(R.id.header)).getActionButton().performClick();
+		StandIn.fillRegister(cadastro, "Cliente Push", email, "11", "999990000", "segredo", "segredo");
+		StandIn.action(cadastro);
 		StandIn.waitFor(() -> cadastro.isFinishing());
 		List<Map<String, String>> novas = inscricoesApos(antes + 1);
 		assertEquals(1, novas.size());
@@ -133,7 +128,7 @@ public class PushJobsTest {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.email_field)).setText(email);
 		((EditText) login.findViewById(R.id.senha_field)).setText("segredo");
-		((NavigationBar) login.findViewById(R.id.header)).getActionButton().performClick();
+		StandIn.action(login);
 		StandIn.waitFor(() -> login.isFinishing());
 		novas = inscricoesApos(antes + 2);
 		assertEquals(1, novas.size());

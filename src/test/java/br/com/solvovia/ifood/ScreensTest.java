@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import br.com.solvovia.ifood.adapter.AddressAdapter;
 import br.com.solvovia.ifood.model.Restaurante;
-import br.com.solvovia.ifood.ui.NavigationBar;
 import br.com.solvovia.ifood.ui.PagedScrollView;
 
 /**
@@ -115,7 +114,7 @@ public class ScreensTest {
 		mostra(adiciona, "Pizza de mussarela", "Valor unitário:", "R$ 38,00");
 		adiciona.findViewById(R.id.btn_add_obs).performClick();
 		mostra(abre(ObservationsActivity.class, proxima()), "Observações");
-		((NavigationBar) adiciona.findViewById(R.id.header)).getActionButton().performClick();
+		StandIn.action(adiciona);
 
 		// The cart and the checkout with that item.
 		PreviewOrderActivity carrinho = abre(PreviewOrderActivity.class, null);
