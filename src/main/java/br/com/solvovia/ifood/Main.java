@@ -478,8 +478,10 @@ public class Main extends BaseActivity {
 	 */
 	private void showBuscarPorCEPAlert() {
 
-		// Cleared so a CEP search that returns one address asks for the house number.
+		// Cleared so a CEP search that returns one address asks for the house number, and one
+		// that returns several shows the chooser.
 		numero = null;
+		fromAlert = false;
 
 		final Dialog dialog = new Dialog(this,
 				android.R.style.Theme_Translucent_NoTitleBar);

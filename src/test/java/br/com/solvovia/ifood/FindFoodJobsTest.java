@@ -63,6 +63,13 @@ public class FindFoodJobsTest {
 		assertEquals("O campo 'CEP' está vazio.", ShadowToast.getTextOfLatestToast());
 		buscaCep(main, "99999999");
 		assertEquals("CEP Não encontrado", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		buscaCep(main, "01310100");
+		Dialog numero = ShadowDialog.getLatestDialog();
+		((EditText) numero.findViewById(R.id.address_numero)).setText("5000");
+		numero.findViewById(R.id.button_ok).performClick();
+		responde();
+		assertEquals("CEP Não encontrado", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		buscaCep(main, "01311000");
 		ListView ruas = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.address_list);
 		assertEquals(3, ruas.getAdapter().getCount());
