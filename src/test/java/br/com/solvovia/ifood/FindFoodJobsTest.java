@@ -64,10 +64,7 @@ public class FindFoodJobsTest {
 		buscaCep(main, "99999999");
 		assertEquals("CEP Não encontrado", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		buscaCep(main, "01310100");
-		Dialog numero = ShadowDialog.getLatestDialog();
-		((EditText) numero.findViewById(R.id.address_numero)).setText("5000");
-		numero.findViewById(R.id.button_ok).performClick();
-		responde();
+		digitaNumero(null, "5000");
 		assertEquals("CEP Não encontrado", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		buscaCep(main, "01311000");
@@ -278,8 +275,8 @@ public class FindFoodJobsTest {
 		responde();
 	}
 
-	/** Main's number dialog for the street shown, then the restaurant list it opens. */
-	private static RestaurantListActivity informaNumero(Main main, String rua, String numero) {
+	/** Main's number dialog for the street shown, sent, until the server has answered. */
+	private static void digitaNumero(String rua, String numero) {
 		Dialog d = ShadowDialog.getLatestDialog();
 		if (rua != null) {
 			assertEquals(rua, StandIn.text(d.getWindow().getDecorView(), R.id.address_logradouro));
@@ -287,6 +284,11 @@ public class FindFoodJobsTest {
 		((EditText) d.findViewById(R.id.address_numero)).setText(numero);
 		d.findViewById(R.id.button_ok).performClick();
 		responde();
+	}
+
+	/** Main's number dialog for the street shown, then the restaurant list it opens. */
+	private static RestaurantListActivity informaNumero(Main main, String rua, String numero) {
+		digitaNumero(rua, numero);
 		RestaurantListActivity lista = StandIn.next(main, RestaurantListActivity.class);
 		responde();
 		return lista;
