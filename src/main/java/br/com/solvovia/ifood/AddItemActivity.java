@@ -327,7 +327,7 @@ public class AddItemActivity extends BaseActivity {
 			// half's price.
 			for (int j = 0; j < sabor1.getGarnishItens().length; j++) {
 				it1 = sabor1.getGarnishItens()[j];
-				if(it1.getQty().intValue() == 1) {
+				if(it1.getQty() != null && it1.getQty().intValue() == 1) {
 					valorS1 = it1.getUnitPrice().doubleValue();
 					break;
 				}
@@ -335,7 +335,7 @@ public class AddItemActivity extends BaseActivity {
 			GarnishItemMenu it2 = null;
 			for (int j = 0; j < sabor2.getGarnishItens().length; j++) {
 				it2 = sabor2.getGarnishItens()[j];
-				if(it2.getQty().intValue() == 1) {
+				if(it2.getQty() != null && it2.getQty().intValue() == 1) {
 					valorS2 = it2.getUnitPrice().doubleValue();
 					break;
 				}
