@@ -110,14 +110,14 @@ public class AddressListActivity extends BaseActivity {
 				if (passo4) {
 					if (resp.getGetPlace() != null && resp.getGetPlace().length > 0) {
 						GetPlace endEntrega = aplicacao.getPedido().getEnderecoEntrega();
-						for (GetPlace place : resp.getGetPlace()) {
+						places: for (GetPlace place : resp.getGetPlace()) {
 							// Values are unboxed before comparing, because == on boxed Long or
 							// Integer compares identity.
 							if (place.getZipeCode().longValue() == endEntrega.getZipeCode().longValue() &&
 								place.getNumber().intValue() == endEntrega.getNumber().intValue()) {
 								for (GetPlace pl : placeList) {
 									if (pl.getPlaceId() == place.getPlaceId()) {
-										break;
+										continue places;
 									}
 								}
 								placeList.add(place);
@@ -164,8 +164,7 @@ public class AddressListActivity extends BaseActivity {
 			GetRestaurantsResp resp = (GetRestaurantsResp)response;
 			if (resp != null) {
 				if (resp.getStatus() == 0) {
-					// Exactly one restaurant continues. Any other count requests restaurants again
-					// by the delivery address's place id.
+					// Exactly one restaurant continues. Any other count opens the restaurant list.
 					if (resp.getRestaurant().length == 1) {
 						GetRestaurant restaurante = resp.getRestaurant()[0];
 						aplicacao.getPedido().setRestaurante(restaurante);
@@ -185,7 +184,7 @@ public class AddressListActivity extends BaseActivity {
 							
 						}
 					} else {
-						getAgent(this).getRestaurants(aplicacao.getCompanyGroup(), null, aplicacao.getPedido().getEnderecoEntrega().getPlaceId());
+						startActivity(new Intent(this, RestaurantListActivity.class));
 					}
 				}
 			}
