@@ -413,7 +413,7 @@ public class Main extends BaseActivity {
 				        numero = null;
 					}		
 				} else {
-					getAgent(this).getRestaurants(aplicacao.getCompanyGroup(), getAplicacao().getPedido().getLocationId().longValue(), null);
+					startActivity(new Intent(this, RestaurantListActivity.class));
 				}
 			}
 
