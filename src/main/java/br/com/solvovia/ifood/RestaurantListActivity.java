@@ -470,6 +470,7 @@ public class RestaurantListActivity extends BaseActivity {
 			}
 
 			result_no.setText(count);
+			firstAccess = false;
 
 			adapter.notifyDataSetChanged();
 		} else if (resp != null) {
