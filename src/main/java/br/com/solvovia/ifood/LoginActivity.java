@@ -30,8 +30,8 @@ import org.json.JSONObject;
 public class LoginActivity extends BaseActivity {
 
 	private NavigationBar navigationBar;
-	private static EditText emailField;
-	private static EditText passwordField;
+	private EditText emailField;
+	private EditText passwordField;
 	private ImageView bkg_big;
 	private ImageView bkg_little;
 	private CustomImageButton btn_cadastrese;
