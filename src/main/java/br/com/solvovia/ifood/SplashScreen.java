@@ -11,6 +11,7 @@ public class SplashScreen  extends BaseActivity implements Runnable  {
 
 	private ImageView splash;
 	private Bitmap b1;
+	private Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -21,7 +22,7 @@ public class SplashScreen  extends BaseActivity implements Runnable  {
 		splash = (ImageView) findViewById(R.id.splashscreen);
 
 		// After 3000 ms, run() opens Main and finishes this screen, so Back does not return to it.
-		new Handler().postDelayed(this, 3000);
+		handler.postDelayed(this, 3000);
 
 	}
 	
@@ -48,6 +49,13 @@ public class SplashScreen  extends BaseActivity implements Runnable  {
 		if (splash.getDrawingCache() != null)
 			splash.getDrawingCache().recycle();
 		splash.setImageBitmap(null);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Closed before the 3000 ms: Main is not opened.
+		handler.removeCallbacks(this);
 	}
 	
 	
