@@ -87,6 +87,11 @@ public class StandInServer {
 		return webService.statusDoPedido(number);
 	}
 
+	/** The card brand code an order was paid with, or null. */
+	public synchronized String getOrderCard(long number) {
+		return webService.bandeiraDoPedido(number);
+	}
+
 	/** What /status does: false for an unknown order or status name. */
 	public synchronized boolean setOrderStatus(long number, String status) {
 		return webService.mudaStatus(number, status);

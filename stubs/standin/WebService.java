@@ -63,6 +63,7 @@ public class WebService {
 		long numero;
 		Conta conta;
 		Restaurante restaurante;
+		String bandeira;
 		List<String> status = new ArrayList<String>();
 	}
 
@@ -441,6 +442,7 @@ public class WebService {
 		f.numero = 100001 + pedidos.size();
 		f.conta = c;
 		f.restaurante = r;
+		f.bandeira = cartao == null ? null : cartao.texto("codigoCartaoCredito");
 		// The account's credit pays what it can of this order.
 		c.creditoUsado = c.creditoUsado.add(credito(c).min(itens.add(r.taxa == null ? BigDecimal.ZERO : r.taxa)));
 		pedidos.add(f);
@@ -478,6 +480,16 @@ public class WebService {
 		for (PedidoFeito f : pedidos) {
 			if (f.numero == numero) {
 				return f.status.isEmpty() ? null : f.status.get(0);
+			}
+		}
+		return null;
+	}
+
+	/** The card brand code an order was paid with, or null. */
+	public String bandeiraDoPedido(long numero) {
+		for (PedidoFeito f : pedidos) {
+			if (f.numero == numero) {
+				return f.bandeira;
 			}
 		}
 		return null;

@@ -175,8 +175,9 @@ public class CreditCardActivity extends BaseActivity {
 			}
 		}
 
-		// Codes other than VIS, MC, AM and DNR add no button.
-		for(PaymentType p : bandeiras) {
+		// Codes other than VIS, MC, AM and DNR add no button and leave bandeiras, so each button's
+		// index is its brand's.
+		for(PaymentType p : new ArrayList<PaymentType>(bandeiras)) {
 			if(p.getCode().equals("VIS")) {
 				option_vis = new SegmentedControlButton(this);
 				option_vis.setBackgroundDrawable(getResources().getDrawable(R.drawable.restaurantedetalhes_formapagamento_vis));
@@ -193,10 +194,14 @@ public class CreditCardActivity extends BaseActivity {
 				option_dnr = new SegmentedControlButton(this);
 				option_dnr.setBackgroundDrawable(getResources().getDrawable(R.drawable.restaurantedetalhes_formapagamento_dnr));
 				bandeiraGroup.addView(option_dnr);
+			} else {
+				bandeiras.remove(p);
 			}
 		}
 
-		bandeiraGroup.getChildAt(0).setSelected(true);
+		if(bandeiraGroup.getChildCount() > 0) {
+			((SegmentedControlButton) bandeiraGroup.getChildAt(0)).setChecked(true);
+		}
 
 		preco.setText(StringUtils.formatCurrency(aplicacao.getPedido().calculaTotalPedido()));
 

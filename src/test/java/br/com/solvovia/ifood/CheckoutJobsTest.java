@@ -121,9 +121,8 @@ public class CheckoutJobsTest {
 		StandIn.action(pagamento);
 		CreditCardActivity cartao = proxima(pagamento);
 		assertEquals("R$ 41,90", StandIn.text(cartao, R.id.preco));
-		RadioGroup bandeiras = (RadioGroup) cartao.findViewById(R.id.bandeiraGroup);
-		assertEquals(2, bandeiras.getChildCount());
-		bandeiras.getChildAt(0).performClick();
+		// ELO, VIS and MC: ELO has no button, and the first button (VIS) is chosen until another is tapped
+		assertEquals(2, ((RadioGroup) cartao.findViewById(R.id.bandeiraGroup)).getChildCount());
 		int[] campos = {R.id.numero_field, R.id.validade_mes, R.id.validade_ano, R.id.cod_seg_field};
 		String[][] casos = {
 				{"411111111111111", "07", "29", "123", "Campo Número deve conter exatamente 16 digitos."},
@@ -140,7 +139,19 @@ public class CheckoutJobsTest {
 			assertEquals(caso[4], ShadowToast.getTextOfLatestToast());
 		}
 		assertEquals(StatusOrderActivity.class.getName(), aberta(cartao).getComponent().getClassName());
-		assertEquals("AGUARDANDO", StandIn.server().getOrderStatus(cartao.getAplicacao().getPedido().getPedidoEnviado().getNumber()));
+		long numero = cartao.getAplicacao().getPedido().getPedidoEnviado().getNumber();
+		assertEquals("AGUARDANDO VIS", StandIn.server().getOrderStatus(numero) + " " + StandIn.server().getOrderCard(numero));
+		// a restaurant whose only card is ELO: no button, and the card asks for one
+		pagamento = pagamento(carrinho(null, "22021001", 201));
+		((ListView) pagamento.findViewById(R.id.payment_list)).getChildAt(1).findViewById(R.id.check_payment).performClick();
+		StandIn.action(pagamento);
+		cartao = proxima(pagamento);
+		assertEquals(0, ((RadioGroup) cartao.findViewById(R.id.bandeiraGroup)).getChildCount());
+		for (int i = 0; i < campos.length; i++) {
+			((EditText) cartao.findViewById(campos[i])).setText(casos[4][i]);
+		}
+		StandIn.action(cartao);
+		assertEquals("Selecione a bandeira do cartão de crédito.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -198,12 +209,16 @@ public class CheckoutJobsTest {
 				&& shadowOf(((ImageView) s.findViewById(R.id.ic_confirmado)).getDrawable()).getCreatedFromResId() == confirmado;
 	}
 
-	/**
-	 * Walks the app's screens to a cart with a "Feijoada completa" of Cantina da Nonna (105), found
-	 * by CEP 01310-200, number 1500; on the first call starts the app and, when email is given,
-	 * registers that account through the login screen.
-	 */
 	private PreviewOrderActivity carrinho(String email) {
+		return carrinho(email, "01310200", 105);
+	}
+
+	/**
+	 * Walks the app's screens to a cart with a "Feijoada completa" of the restaurant (105, Cantina
+	 * da Nonna, unless told), found by the CEP (01310-200 unless told), number 1500; on the first
+	 * call starts the app and, when email is given, registers that account through the login screen.
+	 */
+	private PreviewOrderActivity carrinho(String email, String cepBusca, int restaurante) {
 		if (main == null) {
 			main = StandIn.startMain().get();
 			if (email != null) {
@@ -216,7 +231,7 @@ public class CheckoutJobsTest {
 		}
 		main.findViewById(R.id.btn_buscar_cep).performClick();
 		Dialog cep = ShadowDialog.getLatestDialog();
-		((EditText) cep.findViewById(R.id.address_cep)).setText("01310200");
+		((EditText) cep.findViewById(R.id.address_cep)).setText(cepBusca);
 		cep.findViewById(R.id.button_ok).performClick();
 		StandIn.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.address_numero) != null);
 		Dialog numero = ShadowDialog.getLatestDialog();
@@ -226,7 +241,7 @@ public class CheckoutJobsTest {
 		ListView lista = (ListView) restaurantes.findViewById(R.id.restaurant_list);
 		StandIn.waitFor(() -> lista.getCount() > 0);
 		int i = 0;
-		while (((Restaurante) lista.getItemAtPosition(i)).getRestaurantId() != 105) {
+		while (((Restaurante) lista.getItemAtPosition(i)).getRestaurantId() != restaurante) {
 			i++;
 		}
 		lista.performItemClick(null, i, 0);
