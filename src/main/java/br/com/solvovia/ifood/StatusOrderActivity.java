@@ -43,6 +43,8 @@ public class StatusOrderActivity extends BaseActivity {
 	
 	private Handler mHandler = new Handler();
 	
+	private AvaliacaoAlert avaliacaoAlert = new AvaliacaoAlert();
+	
 	private Timer refreshTimer = null;
 	
 	@Override
@@ -103,6 +105,8 @@ public class StatusOrderActivity extends BaseActivity {
 		if(refreshTimer != null)
 			refreshTimer.cancel();	
 		refreshTimer = null;
+		// A pending rating prompt goes too; onStart's fetch posts it again.
+		mHandler.removeCallbacks(avaliacaoAlert);
 	}
 	
 	@Override
@@ -189,9 +193,8 @@ public class StatusOrderActivity extends BaseActivity {
 		                		pedido_aguarde.setText(R.string.pedido_aguarde5);
 		                		atualiza = false;
 		                		// Final state. The rating prompt appears 5 seconds (5000 ms) later
-		                		// on the main thread.
-		                		Handler h = new Handler();
-		                		h.postDelayed(new AvaliacaoAlert(), 5000);
+		                		// on the main thread, unless the screen stops before.
+		                		mHandler.postDelayed(avaliacaoAlert, 5000);
 		                	} 
 	                	} else {
 	     

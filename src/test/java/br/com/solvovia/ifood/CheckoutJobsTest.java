@@ -1,6 +1,7 @@
 package br.com.solvovia.ifood;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -168,10 +169,19 @@ public class CheckoutJobsTest {
 		PreviewPaymentActivity pagamento = pagamento(carrinho);
 		((ListView) pagamento.findViewById(R.id.payment_list)).getChildAt(0).findViewById(R.id.check_payment).performClick();
 		StandIn.action(pagamento);
-		ActivityController<StatusOrderActivity> controle = Robolectric.buildActivity(StatusOrderActivity.class, aberta(pagamento)).setup();
-		StatusOrderActivity status = controle.get();
-		long numero = status.getAplicacao().getPedido().getPedidoEnviado().getNumber();
+		Intent paraStatus = aberta(pagamento);
+		long numero = pagamento.getAplicacao().getPedido().getPedidoEnviado().getNumber();
 		int amarelo = R.drawable.statuspedido_pedido_amarelo, verde = R.drawable.statuspedido_pedido_verde, vermelho = R.drawable.statuspedido_pedido_vermelho;
+		// received, and the screen closed within the five seconds: no rating over the closed screen
+		StandIn.server().setOrderStatus(numero, "RECEBIDO");
+		ActivityController<StatusOrderActivity> fechada = Robolectric.buildActivity(StatusOrderActivity.class, paraStatus).setup();
+		StandIn.waitFor(() -> estado(fechada.get(), R.string.pedido_aguarde5, verde, verde));
+		fechada.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		StandIn.server().setOrderStatus(numero, "AGUARDANDO");
+		ActivityController<StatusOrderActivity> controle = Robolectric.buildActivity(StatusOrderActivity.class, paraStatus).setup();
+		StatusOrderActivity status = controle.get();
 		StandIn.waitFor(() -> estado(status, R.string.pedido_aguarde1, amarelo, amarelo));
 		StandIn.server().setOrderStatus(numero, "ENVIADO");
 		StandIn.waitFor(() -> estado(status, R.string.pedido_aguarde2, verde, amarelo));
