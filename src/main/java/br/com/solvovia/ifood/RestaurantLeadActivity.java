@@ -138,8 +138,8 @@ public class RestaurantLeadActivity extends BaseActivity {
 	             
 	        MessageDigest digest = MessageDigest.getInstance("MD5");
 	             
-	        digest.update(input.getBytes(), 0, input.length());
-	        md5 = new BigInteger(1, digest.digest()).toString(16);
+	        digest.update(input.getBytes());
+	        md5 = String.format("%032x", new BigInteger(1, digest.digest()));
 	         
 	        } catch (NoSuchAlgorithmException e) {
 	            e.printStackTrace();

@@ -193,7 +193,14 @@ public class FindFoodJobsTest {
 	@Test
 	public void phoneOrderPostsLeadAndDials() throws Exception {
 		Main main = inicia();
-		cadastra(main, "telefone.i6@exemplo.com.br");
+		// an e-mail whose token starts with a zero today: the token sent keeps all 32 digits
+		String dia = new SimpleDateFormat("ddMMyyyy").format(new Date());
+		int n = 0;
+		while (!md5("1001telefone" + n + "@exemplo.com.br" + dia + "147").startsWith("0")) {
+			n++;
+		}
+		final String email = "telefone" + n + "@exemplo.com.br";
+		cadastra(main, email);
 		RestaurantListActivity lista = restaurantesDoCep(main, "01310100", "100");
 		lista.findViewById(R.id.option_ligar).performClick();
 		responde();
@@ -203,13 +210,11 @@ public class FindFoodJobsTest {
 		assertEquals("Rua Augusta, 1283 - Consolação\nSão Paulo - SP - CEP 1311000", StandIn.text(lead, R.id.address));
 		lead.findViewById(R.id.btn_ligar).performClick();
 		assertEquals("tel:(11) 3566-6844", shadowOf(lead).getNextStartedActivity().getData().toString());
-		final String email = "telefone.i6@exemplo.com.br";
 		StandIn.waitFor(() -> lead(email) != null);
 		Map<String, String> post = lead(email);
 		assertEquals("1001", post.get("cep_id"));
 		assertEquals("147", post.get("frn_id"));
-		String ts = "1001" + email + new SimpleDateFormat("ddMMyyyy").format(new Date()) + "147";
-		assertEquals(new BigInteger(1, MessageDigest.getInstance("MD5").digest(ts.getBytes())).toString(16), post.get("ts"));
+		assertEquals(md5("1001" + email + dia + "147"), post.get("ts"));
 		// a device without telephony shows the number instead
 		shadowOf((TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE)).setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
 		lead = StandIn.open(abre, RestaurantLeadActivity.class);
@@ -318,6 +323,10 @@ public class FindFoodJobsTest {
 			}
 		}
 		return null;
+	}
+
+	private static String md5(String s) throws Exception {
+		return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"))));
 	}
 
 	private static int estrela(Activity a, int id) {
