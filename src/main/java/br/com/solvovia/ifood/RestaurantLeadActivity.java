@@ -123,6 +123,7 @@ public class RestaurantLeadActivity extends BaseActivity {
 		         
 		    } catch (ClientProtocolException e) { } 
 		      catch (IOException e) { } 
+		      finally { httpclient.getConnectionManager().shutdown(); }
 			 
 			return null;
 		 }
