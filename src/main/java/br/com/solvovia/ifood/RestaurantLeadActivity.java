@@ -123,6 +123,7 @@ public class RestaurantLeadActivity extends BaseActivity {
 		         
 		    } catch (ClientProtocolException e) { } 
 		      catch (IOException e) { } 
+		      finally { httpclient.getConnectionManager().shutdown(); }
 			 
 			return null;
 		 }
@@ -138,8 +139,8 @@ public class RestaurantLeadActivity extends BaseActivity {
 	             
 	        MessageDigest digest = MessageDigest.getInstance("MD5");
 	             
-	        digest.update(input.getBytes(), 0, input.length());
-	        md5 = new BigInteger(1, digest.digest()).toString(16);
+	        digest.update(input.getBytes());
+	        md5 = String.format("%032x", new BigInteger(1, digest.digest()));
 	         
 	        } catch (NoSuchAlgorithmException e) {
 	            e.printStackTrace();
