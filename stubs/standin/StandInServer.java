@@ -87,6 +87,11 @@ public class StandInServer {
 		return webService.statusDoPedido(number);
 	}
 
+	/** The payments an order was sent with, each as its type and value (e.g. "CRE 5.00"), or null for an unknown number. */
+	public synchronized List<String> getOrderPayments(long number) {
+		return webService.pagamentosDoPedido(number);
+	}
+
 	/** What /status does: false for an unknown order or status name. */
 	public synchronized boolean setOrderStatus(long number, String status) {
 		return webService.mudaStatus(number, status);

@@ -64,6 +64,7 @@ public class WebService {
 		Conta conta;
 		Restaurante restaurante;
 		List<String> status = new ArrayList<String>();
+		List<String> pagamentos = new ArrayList<String>();
 	}
 
 	private Dados dados;
@@ -441,6 +442,10 @@ public class WebService {
 		f.numero = 100001 + pedidos.size();
 		f.conta = c;
 		f.restaurante = r;
+		for (No x : pags) {
+			BigDecimal v = decimal(x.texto("value"));
+			f.pagamentos.add(x.texto("type") + " " + (v == null ? "-" : v.setScale(2, RoundingMode.HALF_UP).toPlainString()));
+		}
 		// The account's credit pays what it can of this order.
 		c.creditoUsado = c.creditoUsado.add(credito(c).min(itens.add(r.taxa == null ? BigDecimal.ZERO : r.taxa)));
 		pedidos.add(f);
@@ -478,6 +483,16 @@ public class WebService {
 		for (PedidoFeito f : pedidos) {
 			if (f.numero == numero) {
 				return f.status.isEmpty() ? null : f.status.get(0);
+			}
+		}
+		return null;
+	}
+
+	/** The payments the order was sent with, each as its type and value (e.g. "CRE 5.00"), or null. */
+	public List<String> pagamentosDoPedido(long numero) {
+		for (PedidoFeito f : pedidos) {
+			if (f.numero == numero) {
+				return new ArrayList<String>(f.pagamentos);
 			}
 		}
 		return null;

@@ -101,6 +101,9 @@ public class CheckoutJobsTest {
 		assertEquals(StatusOrderActivity.class.getName(), aberta(pagamento).getComponent().getClassName());
 		long numero = pagamento.getAplicacao().getPedido().getPedidoEnviado().getNumber();
 		assertEquals("AGUARDANDO", StandIn.server().getOrderStatus(numero));
+		// the credit the fee answered goes with the order, besides the cash payment of the rest
+		List<String> pagos = StandIn.server().getOrderPayments(numero);
+		assertTrue(pagos.toString(), pagos.contains("CRE 5.00") && pagos.get(pagos.size() - 1).equals("DIN 26.90"));
 		assertTrue(pagamento.getAplicacao().getPedido().vazio());
 		int relatados = 0;
 		for (Transaction t : new ArrayList<Transaction>(Tracker.SENT_TRANSACTIONS)) {

@@ -77,12 +77,12 @@ public class KSoapObjectParser {
 								}
 							}
 						}
+						parameters.addSoapObject(payment);
 					}
-					parameters.addSoapObject(payment);
 				} else if (object.get(key) instanceof RestaurantOrder []) {
-					SoapObject orderList = new SoapObject("", "restaurants");
-					
 					for (RestaurantOrder o : (RestaurantOrder []) object.get(key)) {
+						SoapObject orderList = new SoapObject("", "restaurants");
+						
 						for (Field f : RestaurantOrder.class.getDeclaredFields()) {
 							f.setAccessible(true);
 							// Array fields other than ItemOrder[] are not written.
@@ -150,9 +150,9 @@ public class KSoapObjectParser {
 								orderList.addProperty(f.getName().replace("_", ""), f.get(o));
 							}
 						}
+						
+						parameters.addSoapObject(orderList);
 					}
-					
-					parameters.addSoapObject(orderList);
 				} else {
 					if ("etc".equals(key)) {
 						Map<String, String> etc = (Map<String, String>) object.get(key);
