@@ -412,7 +412,7 @@ public class WebService {
 		if (r == null || r.lead || r.cardapio == null) {
 			return erro("Pedido:Restaurante não encontrado.");
 		} else if (r.fechado) {
-			return erro("Pedido:O restaurante " + r.nome + " está fechado.");
+			return erro("Pedido:O restaurante " + r.nome + " está fechado; abre às " + r.abre + ".");
 		} else if (!atende(r, e.local)) {
 			return erro("Pedido:O restaurante " + r.nome + " não entrega neste endereço.");
 		} else if (pedido.filhos("itens").isEmpty()) {

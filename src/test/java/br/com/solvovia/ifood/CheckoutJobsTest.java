@@ -97,6 +97,16 @@ public class CheckoutJobsTest {
 		StandIn.action(pagamento);
 		assertEquals("O valor do troco deve ser maior que o valor total do pedido.", ShadowToast.getTextOfLatestToast());
 		troco.setText("50");
+		// the restaurant closed meanwhile: the server's message, time and all, under its title
+		StandIn.server().setClosed(105, true);
+		try {
+			StandIn.action(pagamento);
+			StandIn.waitFor(() -> StandIn.alertMessage() != null && StandIn.alertMessage().contains("fechado"));
+		} finally {
+			StandIn.server().setClosed(105, false);
+		}
+		assertEquals("Pedido: O restaurante Cantina da Nonna está fechado; abre às 11:30.",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle() + ": " + StandIn.alertMessage());
 		StandIn.action(pagamento);
 		assertEquals(StatusOrderActivity.class.getName(), aberta(pagamento).getComponent().getClassName());
 		long numero = pagamento.getAplicacao().getPedido().getPedidoEnviado().getNumber();

@@ -501,7 +501,7 @@ public class Agent {
 				}
 
 				if (message != null) {
-					String[] m = message.split(":");
+					String[] m = message.split(":", 2);
 					if (m.length > 1) {
 						alertDialog.setTitle(m[0]);
 						alertDialog.setMessage(m[1]);
