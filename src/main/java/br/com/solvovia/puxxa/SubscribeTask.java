@@ -4,6 +4,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -80,9 +81,10 @@ public class SubscribeTask extends AsyncTask<Void, Void, String> {
 		
 		String url = getUrl();
 		
-		// The login parameter is appended only for a non-empty user.
+		// The login parameter is appended only for a non-empty user; its value, encoded, is
+		// filled in by String.format below.
 		if (user!=null && !user.equals("")) {
-			url += ("&login=" + user);
+			url += ("&login=%s");
 		}
 		
 		String email = getAccountName(context);
@@ -96,7 +98,7 @@ public class SubscribeTask extends AsyncTask<Void, Void, String> {
 		// The account email is also required. Without a matching Google account the request is
 		// skipped and null is returned.
 		if (pushToken!=null && !pushToken.equals("") && serviceName!=null && !serviceName.equals("") && email!=null && !email.equals("") && deviceId!=null && !deviceId.equals("")) {
-			url = String.format(url, pushToken, serviceName, subscriber, email, deviceId);
+			url = String.format(url, pushToken, serviceName, subscriber, email, deviceId, Uri.encode(user));
 			
 			HttpClient httpclient = new DefaultHttpClient();
 		    HttpGet httpget = new HttpGet(url);
@@ -139,7 +141,7 @@ public class SubscribeTask extends AsyncTask<Void, Void, String> {
 	
 	private String getUrl() {
 		// The order of the %s placeholders must match the arguments passed to String.format:
-		// token, service, subscriber, account, regid.
+		// token, service, subscriber, account, regid (then login, when it is appended).
 		String url = URL+"?token=%s&service=%s&subscriber=%s&pushservicetype=gcm&account=%s&regid=%s";
 		if (isSandbox) {
 			url = URL_SANDBOX+"?token=%s&service=%s&subscriber=%s&pushservicetype=gcm&account=%s&regid=%s";

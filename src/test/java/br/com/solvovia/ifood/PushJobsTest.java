@@ -115,7 +115,8 @@ public class PushJobsTest {
 		int antes = server.getSubscriptions().size();
 		servicoGcm();
 		inscricoesApos(antes);
-		String email = "push." + System.nanoTime() + "@exemplo.com.br";
+		// a "+" in the e-mail reaches the push service as typed
+		String email = "push+" + System.nanoTime() + "@exemplo.com.br";
 
 		RegisterActivity cadastro = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		StandIn.fillRegister(cadastro, "Cliente Push", email, "11", "999990000", "segredo", "segredo");
