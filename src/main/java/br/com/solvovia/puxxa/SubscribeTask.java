@@ -133,6 +133,8 @@ public class SubscribeTask extends AsyncTask<Void, Void, String> {
 	    		}
 		    } catch (Exception e) {
 		        e.printStackTrace();
+		    } finally {
+		        httpclient.getConnectionManager().shutdown();
 		    }
 		}
 		
