@@ -384,11 +384,14 @@ public class Agent {
 		private Class<?> respClass;
 
 		private String error;
+		// The agent's flag when the call is made: it silences this call only.
+		private Boolean silent = silentError;
 
 		public SOAPCall(String method, Class<?> parameterClass, Class<?> respClass) {
 			this.method = method;
 			this.parameterClass = parameterClass;
 			this.respClass = respClass;
+			silentError = false;
 		}
 
 		@Override
@@ -518,10 +521,8 @@ public class Agent {
 				});
 
 				progress.dismiss();
-				if (!silentError) {
+				if (!silent) {
 					alertDialog.show();
-				} else {
-					silentError = false;
 				}
 			} else {
 				progress.dismiss();
