@@ -417,6 +417,9 @@ public class Agent {
 			} catch (ClassNotFoundException e1) {
 				e1.printStackTrace();
 			}
+			if (parameters == null) {
+				return null;
+			}
 			SoapObject request = new SoapObject(NAMESPACE, this.method);
 			request.addProperty("arg0", parameters);
 
