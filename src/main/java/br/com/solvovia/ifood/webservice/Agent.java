@@ -462,6 +462,7 @@ public class Agent {
 					KSoapResultParser.parseBusinessObject(resposta, parsedObject);
 				} catch (Exception e) {
 					e.printStackTrace();
+					parsedObject = null;
 				}
 			}
 
