@@ -122,7 +122,7 @@ public class KSoapResultParser {
 							} else if (OpeningHour.class.toString().contains(genericClassName)) {
 								o = new OpeningHour();							
 							} else {
-								Class<?> objectClass = type.getClassLoader().loadClass(genericClassName);
+								Class<?> objectClass = theClass.getClassLoader().loadClass(genericClassName);
 								o = objectClass.newInstance();
 							}
 							propertyInput = (SoapObject) propertyInput;
