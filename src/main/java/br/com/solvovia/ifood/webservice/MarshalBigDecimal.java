@@ -28,7 +28,7 @@ public class MarshalBigDecimal implements Marshal {
 
 	@Override
 	public void writeInstance(XmlSerializer writer, Object obj) throws IOException {
-		// toString keeps exponent form for values like 1E+3.
-		writer.text(obj.toString());
+		// toPlainString writes no exponent, so a value like 1E+3 goes as 1000, a valid xsd:decimal.
+		writer.text(((BigDecimal) obj).toPlainString());
 	}
 }
