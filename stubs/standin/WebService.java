@@ -65,6 +65,7 @@ public class WebService {
 		Restaurante restaurante;
 		String bandeira;
 		List<String> status = new ArrayList<String>();
+		List<String> pagamentos = new ArrayList<String>();
 	}
 
 	private Dados dados;
@@ -412,7 +413,7 @@ public class WebService {
 		if (r == null || r.lead || r.cardapio == null) {
 			return erro("Pedido:Restaurante não encontrado.");
 		} else if (r.fechado) {
-			return erro("Pedido:O restaurante " + r.nome + " está fechado.");
+			return erro("Pedido:O restaurante " + r.nome + " está fechado; abre às " + r.abre + ".");
 		} else if (!atende(r, e.local)) {
 			return erro("Pedido:O restaurante " + r.nome + " não entrega neste endereço.");
 		} else if (pedido.filhos("itens").isEmpty()) {
@@ -443,6 +444,10 @@ public class WebService {
 		f.conta = c;
 		f.restaurante = r;
 		f.bandeira = cartao == null ? null : cartao.texto("codigoCartaoCredito");
+		for (No x : pags) {
+			BigDecimal v = decimal(x.texto("value"));
+			f.pagamentos.add(x.texto("type") + " " + (v == null ? "-" : v.setScale(2, RoundingMode.HALF_UP).toPlainString()));
+		}
 		// The account's credit pays what it can of this order.
 		c.creditoUsado = c.creditoUsado.add(credito(c).min(itens.add(r.taxa == null ? BigDecimal.ZERO : r.taxa)));
 		pedidos.add(f);
@@ -490,6 +495,16 @@ public class WebService {
 		for (PedidoFeito f : pedidos) {
 			if (f.numero == numero) {
 				return f.bandeira;
+			}
+		}
+		return null;
+	}
+
+	/** The payments the order was sent with, each as its type and value (e.g. "CRE 5.00"), or null. */
+	public List<String> pagamentosDoPedido(long numero) {
+		for (PedidoFeito f : pedidos) {
+			if (f.numero == numero) {
+				return new ArrayList<String>(f.pagamentos);
 			}
 		}
 		return null;

@@ -384,11 +384,14 @@ public class Agent {
 		private Class<?> respClass;
 
 		private String error;
+		// The agent's flag when the call is made: it silences this call only.
+		private Boolean silent = silentError;
 
 		public SOAPCall(String method, Class<?> parameterClass, Class<?> respClass) {
 			this.method = method;
 			this.parameterClass = parameterClass;
 			this.respClass = respClass;
+			silentError = false;
 		}
 
 		@Override
@@ -413,6 +416,9 @@ public class Agent {
 				e1.printStackTrace();
 			} catch (ClassNotFoundException e1) {
 				e1.printStackTrace();
+			}
+			if (parameters == null) {
+				return null;
 			}
 			SoapObject request = new SoapObject(NAMESPACE, this.method);
 			request.addProperty("arg0", parameters);
@@ -456,6 +462,7 @@ public class Agent {
 					KSoapResultParser.parseBusinessObject(resposta, parsedObject);
 				} catch (Exception e) {
 					e.printStackTrace();
+					parsedObject = null;
 				}
 			}
 
@@ -501,7 +508,7 @@ public class Agent {
 				}
 
 				if (message != null) {
-					String[] m = message.split(":");
+					String[] m = message.split(":", 2);
 					if (m.length > 1) {
 						alertDialog.setTitle(m[0]);
 						alertDialog.setMessage(m[1]);
@@ -518,10 +525,8 @@ public class Agent {
 				});
 
 				progress.dismiss();
-				if (!silentError) {
+				if (!silent) {
 					alertDialog.show();
-				} else {
-					silentError = false;
 				}
 			} else {
 				progress.dismiss();
