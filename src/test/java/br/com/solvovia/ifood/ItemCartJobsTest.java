@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import br.com.solvovia.ifood.model.Pedido;
 import br.com.solvovia.ifood.model.Restaurante;
+import br.com.solvovia.ifood.ui.NavigationBar;
 import br.com.solvovia.ifood.ui.TabBar;
 
 
@@ -107,6 +108,15 @@ public class ItemCartJobsTest {
 			row(adicionais, 0).findViewById(R.id.btn_options_add).performClick();
 		}
 		assertEquals("O limite de complementos já foi atingido!", ShadowToast.getTextOfLatestToast());
+		assertEquals("3", StandIn.text(row(adicionais, 0), R.id.option_qty));
+		// back, tapped twice, then on again: the page shows the 3 chosen and keeps to the limit
+		View voltar = ((NavigationBar) adicionais.findViewById(R.id.header)).getBackButton();
+		voltar.performClick();
+		voltar.performClick();
+		assertTrue(adicionais.isFinishing());
+		StandIn.action(pao);
+		adicionais = StandIn.next(pao, ItemOptionActivity.class);
+		row(adicionais, 0).findViewById(R.id.btn_options_add).performClick();
 		assertEquals("3", StandIn.text(row(adicionais, 0), R.id.option_qty));
 		StandIn.action(adicionais);
 		ItemOptionActivity molhos = StandIn.next(adicionais, ItemOptionActivity.class);

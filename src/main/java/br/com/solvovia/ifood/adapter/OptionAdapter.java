@@ -30,8 +30,8 @@ public class OptionAdapter extends ArrayAdapter<GarnishItemMenu> {
 	int resource;
 	String response;
 	/**
-	 * Counts the units added minus the units removed through this adapter's +/- buttons. It starts
-	 * at 0 whatever quantities the items already hold.
+	 * Counts the units the items of the choice hold: those they already hold when the adapter is
+	 * built, plus the units added minus the units removed through this adapter's +/- buttons.
 	 */
 	private Integer optionsQty;
 	private Garnish choice;
@@ -45,6 +45,9 @@ public class OptionAdapter extends ArrayAdapter<GarnishItemMenu> {
 		this.resource = resource;
 		this.choice = choice;
 		optionsQty = 0;
+		for (GarnishItemMenu item : choice.getGarnishItens()) {
+			optionsQty += item.getQty() != null ? item.getQty().intValue() : 0;
+		}
 	}
 	
 	@Override

@@ -66,10 +66,12 @@ public class NavigationBar extends LinearLayout {
 		// Listener de click do botão de voltar.
 		backButton.setOnClickListener(new OnClickListener() {
 
-			// Finishes the Activity that hosts the bar.
+			// Finishes the Activity that hosts the bar; a second tap before it has gone finds the
+			// context already released and does nothing.
 			@Override
 			public void onClick(View v) {
-				((Activity) context).finish();
+				if (context != null)
+					((Activity) context).finish();
 				context = null;
 			}
 		});
