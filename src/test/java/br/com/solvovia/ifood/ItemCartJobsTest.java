@@ -125,6 +125,11 @@ public class ItemCartJobsTest {
 		AddItemActivity add = StandIn.next(molhos, AddItemActivity.class);
 		assertEquals("1 Pão Australiano\n3 Bacon\n1 Barbecue\n", StandIn.text(add, R.id.item_complementos_field));
 		assertEquals("R$ 36,00", StandIn.text(add, R.id.valor_unit_field));
+		// two of it, the add tapped twice: the first line keeps its options' quantities
+		add.findViewById(R.id.btn_item_add).performClick();
+		StandIn.action(add);
+		StandIn.action(add);
+		assertEquals(72.0, add.getAplicacao().getPedido().getItens().get(0).calculaValor(), 0.001);
 	}
 
 	@Test

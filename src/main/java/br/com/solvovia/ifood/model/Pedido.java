@@ -311,16 +311,15 @@ public class Pedido {
 					// intValue truncates, so a quantity between 0 and 1 counts as 0 and the
 					// garnish item is dropped.
 					if(garnishItem.getQty()!=null && garnishItem.getQty().intValue() > 0){
-						// Mutates the caller's ItemMenu: each chosen garnish quantity is
-						// multiplied in place. With qty 2 and quantidade 3 it becomes 6, and
-						// adding the same ItemMenu again would multiply the 6.
-						garnishItem.setQty(new BigDecimal(garnishItem.getQty().intValue() * quantidade));
-						itensComplemento.add(garnishItem);
+						// A copy takes the multiplied quantity (qty 2 and quantidade 3 give 6), so
+						// the caller's ItemMenu keeps its own and can be added again.
+						GarnishItemMenu copia = cloneGarnishItemMenu(new GarnishItemMenu[] {garnishItem})[0];
+						copia.setQty(new BigDecimal(garnishItem.getQty().intValue() * quantidade));
+						itensComplemento.add(copia);
 					}
 				}
 				Garnish g = cloneGarnish(garnish);
-				// The clone keeps the garnish metadata but holds the original, now multiplied,
-				// item objects rather than copies.
+				// The clone keeps the garnish metadata and holds the multiplied copies.
 				g.setGarnishItens(itensComplemento.toArray(new GarnishItemMenu[0]));
 				complementos.add(g);
 			}
