@@ -218,8 +218,7 @@ public class Pedido {
 		g.setMin(garnish.getMin());
 		if(garnish.getName() != null)
 			g.setName(new String(garnish.getName()));
-		if(garnish.getType() != null)
-			g.setOrder(garnish.getOrder());
+		g.setOrder(garnish.getOrder());
 		if(garnish.getType() != null)
 			g.setType(new String(garnish.getType()));
 		if(garnish.getGarnishItens() != null)
@@ -264,10 +263,13 @@ public class Pedido {
 		ItemMenu i = new ItemMenu();
 		int index = 0;
 		//Garnish
-		Garnish[] choices = new Garnish[item.getChoices().length];
-		for(Garnish g : item.getChoices()){
-			choices[index] = cloneGarnish(g);
-			index ++;
+		Garnish[] choices = null;
+		if(item.getChoices() != null){
+			choices = new Garnish[item.getChoices().length];
+			for(Garnish g : item.getChoices()){
+				choices[index] = cloneGarnish(g);
+				index ++;
+			}
 		}
 		if(choices!=null)
 			i.setChoices(choices);
