@@ -97,6 +97,15 @@ public class CheckoutJobsTest {
 		StandIn.action(pagamento);
 		assertEquals("O valor do troco deve ser maior que o valor total do pedido.", ShadowToast.getTextOfLatestToast());
 		troco.setText("50");
+		// closed meanwhile, the send fails and leaves the payments of the fee answer (cash, credit) for the next
+		StandIn.server().setClosed(105, true);
+		try {
+			StandIn.action(pagamento);
+			StandIn.waitFor(() -> "O restaurante Cantina da Nonna está fechado.".equals(StandIn.alertMessage()));
+		} finally {
+			StandIn.server().setClosed(105, false);
+		}
+		assertEquals(2, pagamento.getAplicacao().getPedido().getPayments().size());
 		StandIn.action(pagamento);
 		assertEquals(StatusOrderActivity.class.getName(), aberta(pagamento).getComponent().getClassName());
 		long numero = pagamento.getAplicacao().getPedido().getPedidoEnviado().getNumber();

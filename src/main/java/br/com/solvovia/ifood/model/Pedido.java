@@ -441,8 +441,10 @@ public class Pedido {
 		// Orders are always sent as delivery, never takeaway.
 		resp.put("DeliveryIndTogo", false);
 		resp.put("DeliveryCompany", companyGroup);
-		// The payments list persists on the order, so each call appends one more payment to it.
+		// The payment built here goes to a copy of the order's payments, so building again (a
+		// retry) sends it once.
 		if(payments == null)	payments = new ArrayList<Payment>();
+		List<Payment> pagamentos = new ArrayList<Payment>(payments);
 			
 		if(tipoPagamento != null && !tipoPagamento.equals("")){
 			
@@ -454,10 +456,9 @@ public class Pedido {
 			pag.setValue(new BigDecimal(calculaTotalPedido()));
 			
 			pag.setPromoCode(codigoCampanha);
-			// taxaEntrega and descontoCupom must be set when a payment type is chosen, since
-			// unboxing null throws.
-			pag.setDeliveryFee(new BigDecimal(taxaEntrega));
-			pag.setDiscount(new BigDecimal(descontoCupom));
+			// An unset fee or coupon discount is left out, as below.
+			if(taxaEntrega != null)	pag.setDeliveryFee(new BigDecimal(taxaEntrega));
+			if(descontoCupom != null)	pag.setDiscount(new BigDecimal(descontoCupom));
 			if(tipoPagamento.getType().equals("CC")){
 				pag.setCreditCard(creditCard);
 			}
@@ -468,7 +469,7 @@ public class Pedido {
 			} else {
 				pag.setChange(new BigDecimal(0));
 			}
-			payments.add(pag);
+			pagamentos.add(pag);
 
 		} else {
 			// Without a payment type, a cash payment with no value is sent, carrying only the
@@ -479,10 +480,10 @@ public class Pedido {
 			if(codigoCampanha != null && !codigoCampanha.equals(""))	prePag.setPromoCode(codigoCampanha);
 			if(taxaEntrega != null)	prePag.setDeliveryFee(new BigDecimal(taxaEntrega));
 			prePag.setChange(new BigDecimal(0));
-			payments.add(prePag);
+			pagamentos.add(prePag);
 		}
 		
-		resp.put("DeliveryPayment", payments.toArray(new Payment[payments.size()]));
+		resp.put("DeliveryPayment", pagamentos.toArray(new Payment[pagamentos.size()]));
 
 		// A place id of 0 counts as no address, and the key is left out.
 		if (enderecoEntrega != null && enderecoEntrega.getPlaceId() != 0 ) resp.put("DeliveryPlaceId", enderecoEntrega.getPlaceId());
