@@ -92,8 +92,9 @@ public class CheckoutJobsTest {
 		assertEquals("Por favor selecione uma forma de pagamento", ShadowToast.getTextOfLatestToast());
 		ListView formas = (ListView) pagamento.findViewById(R.id.payment_list);
 		EditText troco = (EditText) formas.getChildAt(0).findViewById(R.id.payment_change_field);
-		troco.setText("20");
+		troco.setText(".");
 		formas.getChildAt(0).findViewById(R.id.check_payment).performClick();
+		troco.setText("20");
 		StandIn.action(pagamento);
 		assertEquals("O valor do troco deve ser maior que o valor total do pedido.", ShadowToast.getTextOfLatestToast());
 		troco.setText("50");

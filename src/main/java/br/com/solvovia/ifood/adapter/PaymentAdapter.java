@@ -81,8 +81,13 @@ public class PaymentAdapter extends ArrayAdapter<PaymentType> {
 					if(payments.get(Integer.parseInt(v.getTag().toString())).getCode().equals("DIN")){
 						if(cachedHolder.payment_change_field != null && !"".equals(cachedHolder.payment_change_field.getText()) && cachedHolder.payment_change_field.getText() != null){
 							// When cash is chosen, the field's current text is stored as the
-							// change amount, with an empty field stored as 0.
-							pedido.setTrocoPara(Double.parseDouble((cachedHolder.payment_change_field.getText().toString().equals("")? "0" : cachedHolder.payment_change_field.getText().toString())));
+							// change amount, with an empty field stored as 0; text that fails to
+							// parse leaves the previous amount, as the watcher below does.
+							try{
+								pedido.setTrocoPara(Double.parseDouble((cachedHolder.payment_change_field.getText().toString().equals("")? "0" : cachedHolder.payment_change_field.getText().toString())));
+							}catch(NumberFormatException e){
+								Log.d("Exception","Troco fora do padrao");
+							}
 							cachedHolder.payment_change_field.requestFocus();
 						}
 					}
