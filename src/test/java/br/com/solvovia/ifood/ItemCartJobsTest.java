@@ -188,6 +188,12 @@ public class ItemCartJobsTest {
 
 		PreviewOrderActivity cart = cart(menu);
 		shadowOf(Looper.getMainLooper()).idle();
+		// focus moving over the tabs leaves the cart the current one, which opens no second cart
+		TabBar tabs = (TabBar) cart.findViewById(R.id.tabs);
+		tabs.getCarrinhoTab().requestFocus();
+		tabs.getInicioTab().requestFocus();
+		tabs.getCarrinhoTab().performClick();
+		assertEquals(null, shadowOf(cart).getNextStartedActivity());
 		ListView rows = (ListView) cart.findViewById(R.id.order_list);
 		assertEquals("R$ 46,00", StandIn.text(cart, R.id.subtotal_field));
 		assertEquals("Prato Feito", StandIn.text(rows.getChildAt(0), R.id.order_name));

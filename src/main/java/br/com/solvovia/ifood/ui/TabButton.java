@@ -122,8 +122,9 @@ public class TabButton extends RelativeLayout {
 	@Override
 	protected void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {
 		// Without a super call, View's own focus handling is skipped, including notifying the
-		// OnFocusChangeListener; focus only toggles the selected state.
-		setSelected(gainFocus);
+		// OnFocusChangeListener. Focus leaves the selected state alone, since that marks the
+		// current screen's tab, whose clicks TabBar ignores; the background's state_focused item
+		// shows the focus.
 	}
 
 	// ==============================================
