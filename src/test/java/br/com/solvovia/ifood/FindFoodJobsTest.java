@@ -259,6 +259,24 @@ public class FindFoodJobsTest {
 		assertTrue(html.contains("src=\"http://127.0.0.1:" + StandIn.server().getPort() + "/imagens/ce/categorias/BRAZ/categoria_pratos_do_dia.png\""));
 	}
 
+	@Test
+	public void ratingLightsOneStarForEachTwentyPercentOrPart() {
+		RestaurantListActivity lista = restaurantesDoCep(inicia(), "22021001", "10");
+		shadowOf((ListView) lista.findViewById(R.id.restaurant_list)).performItemClick(0);
+		CategoryListActivity categorias = StandIn.next(lista, CategoryListActivity.class);
+		responde();
+		assertEquals("80 %", StandIn.text(categorias, R.id.popularidadeText));
+		assertEquals(R.drawable.restaurantedetalhes_estrela_ativa, estrela(categorias, R.id.star_4));
+		assertEquals(R.drawable.restaurantedetalhes_estrela_inativa, estrela(categorias, R.id.star_5));
+		lista.findViewById(R.id.option_ligar).performClick();
+		responde();
+		shadowOf((ListView) lista.findViewById(R.id.restaurant_list)).performItemClick(0);
+		RestaurantLeadActivity lead = StandIn.next(lista, RestaurantLeadActivity.class);
+		assertEquals("80 %", StandIn.text(lead, R.id.popularidadeText));
+		assertEquals(R.drawable.restaurantedetalhes_estrela_ativa, estrela(lead, R.id.star_4));
+		assertEquals(R.drawable.restaurantedetalhes_estrela_inativa, estrela(lead, R.id.star_5));
+	}
+
 	// ---- helpers
 
 	/** The app's start: the splash, then Main once its version check has answered. */

@@ -150,13 +150,10 @@ public class RestaurantDetails extends LinearLayout implements View.OnClickListe
 		}
 		if (restaurante.getEvaluation() != null && restaurante.getEvaluation().intValue() > 0) {
 			popularidadeText.setText(restaurante.getEvaluation().intValue() + " %");
-			// The division is integer division, so ceil has nothing left to round: 85 gives 4, 39
-			// gives 1, 10 gives 0.
-			int avaliacao = (int) Math.ceil(restaurante.getEvaluation().intValue() / 20);
-			// The bound is inclusive, so avaliacao + 1 stars light up: 85 lights five, 39 lights
-			// two, 10 lights one. At 100 the index reaches 5, which matches no case, so five stars
-			// stay lit.
-			for (int i = 0; i <= avaliacao; i++) {
+			// One star for each 20 % or part of it: 85 gives 5, 80 gives 4, 39 gives 2, 10 gives 1.
+			int avaliacao = (int) Math.ceil(restaurante.getEvaluation().intValue() / 20.0);
+			// Lights avaliacao stars: 85 lights five, 80 four, 39 two, 10 one.
+			for (int i = 0; i < avaliacao; i++) {
 				switch (i) {
 				case 0:
 					star_1.setImageDrawable(getResources().getDrawable(

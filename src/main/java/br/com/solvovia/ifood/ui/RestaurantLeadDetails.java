@@ -139,11 +139,10 @@ public class RestaurantLeadDetails extends LinearLayout {
 		}
 		if (restaurante.getEvaluation() != null && restaurante.getEvaluation().intValue() > 0) {
 			popularidadeText.setText(restaurante.getEvaluation().intValue() + " %");
-			// Integer division happens before ceil, so 85 gives 4, 39 gives 1 and 10 gives 0.
-			int avaliacao = (int) Math.ceil(restaurante.getEvaluation().intValue() / 20);
-			// The bound is inclusive, so avaliacao + 1 stars light up: 85 lights five, 10 lights
-			// one. At 100 the index reaches 5, which no case handles, so five stars stay lit.
-			for (int i = 0; i <= avaliacao; i++) {
+			// One star for each 20 % or part of it: 85 gives 5, 80 gives 4, 10 gives 1.
+			int avaliacao = (int) Math.ceil(restaurante.getEvaluation().intValue() / 20.0);
+			// Lights avaliacao stars: 85 lights five, 80 four, 10 one.
+			for (int i = 0; i < avaliacao; i++) {
 				switch (i) {
 				case 0:
 					star_1.setImageDrawable(getResources().getDrawable(
