@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import br.com.solvovia.ifood.ui.NavigationBar;
+import br.com.solvovia.ifood.ui.PagedScrollView;
 import br.com.solvovia.ifood.ui.RestaurantDetails;
 
 /** Finding food from the app's start: address search, restaurants, phone orders and the menu. */
@@ -257,6 +258,14 @@ public class FindFoodJobsTest {
 		WebView imagem = (WebView) ((ViewGroup) pagina.getChildAt(0)).getChildAt(0);
 		String html = new String(Base64.decode(shadowOf(imagem).getLastLoadData().data, Base64.DEFAULT));
 		assertTrue(html.contains("src=\"http://127.0.0.1:" + StandIn.server().getPort() + "/imagens/ce/categorias/BRAZ/categoria_pratos_do_dia.png\""));
+		// moved a little with no touch (keys), the carousel settles back on its page (scroll computed each frame)
+		PagedScrollView carrossel = (PagedScrollView) paginas.findViewById(R.id.categorylist);
+		carrossel.scrollTo(3, 0);
+		StandIn.waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			carrossel.computeScroll();
+			return carrossel.getScrollX() == 0;
+		});
 	}
 
 	@Test

@@ -57,7 +57,8 @@ public class PagedScrollView extends HorizontalScrollView {
 	 */
 	private Map<View, Integer> position;
 	/**
-	 * Last touch event seen, read later by the timer thread to tell whether the finger is up.
+	 * A copy of the last touch event seen (the framework recycles the one it passes), read later
+	 * by the timer thread to tell whether the finger is up; null until the first touch.
 	 */
 	MotionEvent event;
 	private PageControl controller;
@@ -65,9 +66,9 @@ public class PagedScrollView extends HorizontalScrollView {
 	private WebViewClient client = new WebViewClient() {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			// Expects the url to be the category index written as the link href. Any other url
-			// fails to parse.
-			int position = Integer.parseInt(url);
+			// The link href is the category index; the WebView hands it over resolved against the
+			// page's address, so the index is read from the digits that end the url.
+			int position = Integer.parseInt(url.replaceAll(".*\\D", ""));
 			Intent i = new Intent(getContext(), ItemListActivity.class);
 			((BaseActivity) getContext()).getAplicacao().getPedido()
 					.setItenMenu(mItems.get(position).getItens());
@@ -266,12 +267,13 @@ public class PagedScrollView extends HorizontalScrollView {
 	}
 
 	/**
-	 * Replaced on every check so only one snap check is pending.
+	 * Replaced on every check so only one snap check is pending; checkAgain, called from the UI
+	 * thread and from the timer's own thread, is synchronized so no timer is left uncancelled.
 	 */
 	Timer ntimer = new Timer();
 
 	// Aguarda o toque terminar para alinhar o carrossel na página ativa.
-	private void checkAgain() {
+	private synchronized void checkAgain() {
 		try {
 			// Cancelling an already cancelled timer is harmless, and any error here is ignored.
 			ntimer.cancel();
@@ -283,8 +285,9 @@ public class PagedScrollView extends HorizontalScrollView {
 		ntimer.schedule(new TimerTask() {					
 			@Override
 			public void run() {
-				// Snaps only after the finger is lifted. Otherwise it checks again every 200 ms.
-				if (event.getAction() == MotionEvent.ACTION_UP) {
+				// Snaps only after the finger is lifted, or when no touch moved it (keys). Otherwise
+				// it checks again every 200 ms.
+				if (event == null || event.getAction() == MotionEvent.ACTION_UP) {
 					((Activity) PagedScrollView.this.getContext()).runOnUiThread(new Runnable() {
 						@Override
 						public void run() {							
@@ -303,7 +306,7 @@ public class PagedScrollView extends HorizontalScrollView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		event = ev;
+		event = MotionEvent.obtain(ev);
 		return super.onTouchEvent(ev);
 	}
 }
