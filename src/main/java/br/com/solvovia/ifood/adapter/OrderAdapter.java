@@ -61,7 +61,7 @@ public class OrderAdapter extends ArrayAdapter<ItemPedido> {
 			cachedHolder.order_name = (TextView) v.findViewById(R.id.order).findViewById(R.id.order_name);
 			cachedHolder.order_name.setTextColor(getContext().getResources().getColor(R.color.textoNormalCor));
 			cachedHolder.order_options = (TextView) v.findViewById(R.id.order).findViewById(R.id.order_options);
-			cachedHolder.order_name.setTextColor(getContext().getResources().getColor(R.color.textoNormalCor));
+			cachedHolder.order_options.setTextColor(getContext().getResources().getColor(R.color.textoNormalCor));
 			cachedHolder.btn_order_add = (CustomImageButton) v.findViewById(R.id.order_info).findViewById(R.id.qty_info).findViewById(R.id.btn_order_add);
 			cachedHolder.order_qty = (TextView) v.findViewById(R.id.order_info).findViewById(R.id.qty_info).findViewById(R.id.order_qty);
 			cachedHolder.order_qty.setTextColor(getContext().getResources().getColor(R.color.textoNormalCor));

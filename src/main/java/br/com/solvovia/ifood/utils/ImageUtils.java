@@ -39,9 +39,9 @@ public class ImageUtils {
 		try {
 			ImageView img = (ImageView)view;
 
-			// getDrawingCache can return null; the resulting exception is discarded silently, as
-			// are all others here.
-			img.getDrawingCache().recycle();
+			// Drops the view's drawable so its bitmap can be freed; the drawing cache, null unless
+			// enabled, holds no image to release. Exceptions here are discarded silently.
+			img.setImageDrawable(null);
 		} catch (Exception e) {
 		}
 	}
@@ -50,7 +50,7 @@ public class ImageUtils {
 		try {
 			ImageButton img = (ImageButton)view;
 
-			img.getDrawingCache().recycle();
+			img.setImageDrawable(null);
 		} catch (Exception e) {
 		}
 	}
