@@ -93,12 +93,14 @@ public class CheckoutJobsTest {
 		assertEquals("Por favor selecione uma forma de pagamento", ShadowToast.getTextOfLatestToast());
 		ListView formas = (ListView) pagamento.findViewById(R.id.payment_list);
 		EditText troco = (EditText) formas.getChildAt(0).findViewById(R.id.payment_change_field);
-		troco.setText("20");
+		troco.setText(".");
 		formas.getChildAt(0).findViewById(R.id.check_payment).performClick();
+		troco.setText("20");
 		StandIn.action(pagamento);
 		assertEquals("O valor do troco deve ser maior que o valor total do pedido.", ShadowToast.getTextOfLatestToast());
 		troco.setText("50");
-		// the restaurant closed meanwhile: the server's message, time and all, under its title
+		// the restaurant closed meanwhile: the server's message, time and all, under its title; the
+		// failed send leaves the payments of the fee answer (cash, credit) for the next
 		StandIn.server().setClosed(105, true);
 		try {
 			StandIn.action(pagamento);
@@ -108,6 +110,7 @@ public class CheckoutJobsTest {
 		}
 		assertEquals("Pedido: O restaurante Cantina da Nonna está fechado; abre às 11:30.",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle() + ": " + StandIn.alertMessage());
+		assertEquals(2, pagamento.getAplicacao().getPedido().getPayments().size());
 		StandIn.action(pagamento);
 		assertEquals(StatusOrderActivity.class.getName(), aberta(pagamento).getComponent().getClassName());
 		long numero = pagamento.getAplicacao().getPedido().getPedidoEnviado().getNumber();

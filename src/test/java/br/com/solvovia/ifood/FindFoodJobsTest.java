@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import br.com.solvovia.ifood.ui.NavigationBar;
+import br.com.solvovia.ifood.ui.PagedScrollView;
 import br.com.solvovia.ifood.ui.RestaurantDetails;
 
 /** Finding food from the app's start: address search, restaurants, phone orders and the menu. */
@@ -262,6 +263,32 @@ public class FindFoodJobsTest {
 		WebView imagem = (WebView) ((ViewGroup) pagina.getChildAt(0)).getChildAt(0);
 		String html = new String(Base64.decode(shadowOf(imagem).getLastLoadData().data, Base64.DEFAULT));
 		assertTrue(html.contains("src=\"http://127.0.0.1:" + StandIn.server().getPort() + "/imagens/ce/categorias/BRAZ/categoria_pratos_do_dia.png\""));
+		// moved a little with no touch (keys), the carousel settles back on its page (scroll computed each frame)
+		PagedScrollView carrossel = (PagedScrollView) paginas.findViewById(R.id.categorylist);
+		carrossel.scrollTo(3, 0);
+		StandIn.waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			carrossel.computeScroll();
+			return carrossel.getScrollX() == 0;
+		});
+	}
+
+	@Test
+	public void ratingLightsOneStarForEachTwentyPercentOrPart() {
+		RestaurantListActivity lista = restaurantesDoCep(inicia(), "22021001", "10");
+		shadowOf((ListView) lista.findViewById(R.id.restaurant_list)).performItemClick(0);
+		CategoryListActivity categorias = StandIn.next(lista, CategoryListActivity.class);
+		responde();
+		assertEquals("80 %", StandIn.text(categorias, R.id.popularidadeText));
+		assertEquals(R.drawable.restaurantedetalhes_estrela_ativa, estrela(categorias, R.id.star_4));
+		assertEquals(R.drawable.restaurantedetalhes_estrela_inativa, estrela(categorias, R.id.star_5));
+		lista.findViewById(R.id.option_ligar).performClick();
+		responde();
+		shadowOf((ListView) lista.findViewById(R.id.restaurant_list)).performItemClick(0);
+		RestaurantLeadActivity lead = StandIn.next(lista, RestaurantLeadActivity.class);
+		assertEquals("80 %", StandIn.text(lead, R.id.popularidadeText));
+		assertEquals(R.drawable.restaurantedetalhes_estrela_ativa, estrela(lead, R.id.star_4));
+		assertEquals(R.drawable.restaurantedetalhes_estrela_inativa, estrela(lead, R.id.star_5));
 	}
 
 	// ---- helpers

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import br.com.solvovia.ifood.model.Pedido;
 import br.com.solvovia.ifood.model.Restaurante;
+import br.com.solvovia.ifood.ui.NavigationBar;
 import br.com.solvovia.ifood.ui.TabBar;
 
 
@@ -108,6 +109,15 @@ public class ItemCartJobsTest {
 		}
 		assertEquals("O limite de complementos já foi atingido!", ShadowToast.getTextOfLatestToast());
 		assertEquals("3", StandIn.text(row(adicionais, 0), R.id.option_qty));
+		// back, tapped twice, then on again: the page shows the 3 chosen and keeps to the limit
+		View voltar = ((NavigationBar) adicionais.findViewById(R.id.header)).getBackButton();
+		voltar.performClick();
+		voltar.performClick();
+		assertTrue(adicionais.isFinishing());
+		StandIn.action(pao);
+		adicionais = StandIn.next(pao, ItemOptionActivity.class);
+		row(adicionais, 0).findViewById(R.id.btn_options_add).performClick();
+		assertEquals("3", StandIn.text(row(adicionais, 0), R.id.option_qty));
 		StandIn.action(adicionais);
 		ItemOptionActivity molhos = StandIn.next(adicionais, ItemOptionActivity.class);
 		row(molhos, 1).findViewById(R.id.btn_options_add).performClick();
@@ -115,6 +125,11 @@ public class ItemCartJobsTest {
 		AddItemActivity add = StandIn.next(molhos, AddItemActivity.class);
 		assertEquals("1 Pão Australiano\n3 Bacon\n1 Barbecue\n", StandIn.text(add, R.id.item_complementos_field));
 		assertEquals("R$ 36,00", StandIn.text(add, R.id.valor_unit_field));
+		// two of it, the add tapped twice: the first line keeps its options' quantities
+		add.findViewById(R.id.btn_item_add).performClick();
+		StandIn.action(add);
+		StandIn.action(add);
+		assertEquals(72.0, add.getAplicacao().getPedido().getItens().get(0).calculaValor(), 0.001);
 	}
 
 	@Test
@@ -173,6 +188,12 @@ public class ItemCartJobsTest {
 
 		PreviewOrderActivity cart = cart(menu);
 		shadowOf(Looper.getMainLooper()).idle();
+		// focus moving over the tabs leaves the cart the current one, which opens no second cart
+		TabBar tabs = (TabBar) cart.findViewById(R.id.tabs);
+		tabs.getCarrinhoTab().requestFocus();
+		tabs.getInicioTab().requestFocus();
+		tabs.getCarrinhoTab().performClick();
+		assertEquals(null, shadowOf(cart).getNextStartedActivity());
 		ListView rows = (ListView) cart.findViewById(R.id.order_list);
 		assertEquals("R$ 46,00", StandIn.text(cart, R.id.subtotal_field));
 		assertEquals("Prato Feito", StandIn.text(rows.getChildAt(0), R.id.order_name));

@@ -218,8 +218,7 @@ public class Pedido {
 		g.setMin(garnish.getMin());
 		if(garnish.getName() != null)
 			g.setName(new String(garnish.getName()));
-		if(garnish.getType() != null)
-			g.setOrder(garnish.getOrder());
+		g.setOrder(garnish.getOrder());
 		if(garnish.getType() != null)
 			g.setType(new String(garnish.getType()));
 		if(garnish.getGarnishItens() != null)
@@ -264,10 +263,13 @@ public class Pedido {
 		ItemMenu i = new ItemMenu();
 		int index = 0;
 		//Garnish
-		Garnish[] choices = new Garnish[item.getChoices().length];
-		for(Garnish g : item.getChoices()){
-			choices[index] = cloneGarnish(g);
-			index ++;
+		Garnish[] choices = null;
+		if(item.getChoices() != null){
+			choices = new Garnish[item.getChoices().length];
+			for(Garnish g : item.getChoices()){
+				choices[index] = cloneGarnish(g);
+				index ++;
+			}
 		}
 		if(choices!=null)
 			i.setChoices(choices);
@@ -311,16 +313,15 @@ public class Pedido {
 					// intValue truncates, so a quantity between 0 and 1 counts as 0 and the
 					// garnish item is dropped.
 					if(garnishItem.getQty()!=null && garnishItem.getQty().intValue() > 0){
-						// Mutates the caller's ItemMenu: each chosen garnish quantity is
-						// multiplied in place. With qty 2 and quantidade 3 it becomes 6, and
-						// adding the same ItemMenu again would multiply the 6.
-						garnishItem.setQty(new BigDecimal(garnishItem.getQty().intValue() * quantidade));
-						itensComplemento.add(garnishItem);
+						// A copy takes the multiplied quantity (qty 2 and quantidade 3 give 6), so
+						// the caller's ItemMenu keeps its own and can be added again.
+						GarnishItemMenu copia = cloneGarnishItemMenu(new GarnishItemMenu[] {garnishItem})[0];
+						copia.setQty(new BigDecimal(garnishItem.getQty().intValue() * quantidade));
+						itensComplemento.add(copia);
 					}
 				}
 				Garnish g = cloneGarnish(garnish);
-				// The clone keeps the garnish metadata but holds the original, now multiplied,
-				// item objects rather than copies.
+				// The clone keeps the garnish metadata and holds the multiplied copies.
 				g.setGarnishItens(itensComplemento.toArray(new GarnishItemMenu[0]));
 				complementos.add(g);
 			}
@@ -440,8 +441,10 @@ public class Pedido {
 		// Orders are always sent as delivery, never takeaway.
 		resp.put("DeliveryIndTogo", false);
 		resp.put("DeliveryCompany", companyGroup);
-		// The payments list persists on the order, so each call appends one more payment to it.
+		// The payment built here goes to a copy of the order's payments, so building again (a
+		// retry) sends it once.
 		if(payments == null)	payments = new ArrayList<Payment>();
+		List<Payment> pagamentos = new ArrayList<Payment>(payments);
 			
 		if(tipoPagamento != null && !tipoPagamento.equals("")){
 			
@@ -453,10 +456,9 @@ public class Pedido {
 			pag.setValue(new BigDecimal(calculaTotalPedido()));
 			
 			pag.setPromoCode(codigoCampanha);
-			// taxaEntrega and descontoCupom must be set when a payment type is chosen, since
-			// unboxing null throws.
-			pag.setDeliveryFee(new BigDecimal(taxaEntrega));
-			pag.setDiscount(new BigDecimal(descontoCupom));
+			// An unset fee or coupon discount is left out, as below.
+			if(taxaEntrega != null)	pag.setDeliveryFee(new BigDecimal(taxaEntrega));
+			if(descontoCupom != null)	pag.setDiscount(new BigDecimal(descontoCupom));
 			if(tipoPagamento.getType().equals("CC")){
 				pag.setCreditCard(creditCard);
 			}
@@ -467,7 +469,7 @@ public class Pedido {
 			} else {
 				pag.setChange(new BigDecimal(0));
 			}
-			payments.add(pag);
+			pagamentos.add(pag);
 
 		} else {
 			// Without a payment type, a cash payment with no value is sent, carrying only the
@@ -478,10 +480,10 @@ public class Pedido {
 			if(codigoCampanha != null && !codigoCampanha.equals(""))	prePag.setPromoCode(codigoCampanha);
 			if(taxaEntrega != null)	prePag.setDeliveryFee(new BigDecimal(taxaEntrega));
 			prePag.setChange(new BigDecimal(0));
-			payments.add(prePag);
+			pagamentos.add(prePag);
 		}
 		
-		resp.put("DeliveryPayment", payments.toArray(new Payment[payments.size()]));
+		resp.put("DeliveryPayment", pagamentos.toArray(new Payment[pagamentos.size()]));
 
 		// A place id of 0 counts as no address, and the key is left out.
 		if (enderecoEntrega != null && enderecoEntrega.getPlaceId() != 0 ) resp.put("DeliveryPlaceId", enderecoEntrega.getPlaceId());
