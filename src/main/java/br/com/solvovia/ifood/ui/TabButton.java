@@ -125,6 +125,7 @@ public class TabButton extends RelativeLayout {
 		// OnFocusChangeListener. Focus leaves the selected state alone, since that marks the
 		// current screen's tab, whose clicks TabBar ignores; the background's state_focused item
 		// shows the focus.
+		refreshDrawableState();
 	}
 
 	// ==============================================
