@@ -482,29 +482,27 @@ public class WebService {
 	// ---- o lado do restaurante
 
 	public String statusDoPedido(long numero) {
-		for (PedidoFeito f : pedidos) {
-			if (f.numero == numero) {
-				return f.status.isEmpty() ? null : f.status.get(0);
-			}
-		}
-		return null;
+		PedidoFeito f = pedido(numero);
+		return f == null || f.status.isEmpty() ? null : f.status.get(0);
 	}
 
 	/** The card brand code an order was paid with, or null. */
 	public String bandeiraDoPedido(long numero) {
-		for (PedidoFeito f : pedidos) {
-			if (f.numero == numero) {
-				return f.bandeira;
-			}
-		}
-		return null;
+		PedidoFeito f = pedido(numero);
+		return f == null ? null : f.bandeira;
 	}
 
 	/** The payments the order was sent with, each as its type and value (e.g. "CRE 5.00"), or null. */
 	public List<String> pagamentosDoPedido(long numero) {
+		PedidoFeito f = pedido(numero);
+		return f == null ? null : new ArrayList<String>(f.pagamentos);
+	}
+
+	/** The order of that number, or null. */
+	private PedidoFeito pedido(long numero) {
 		for (PedidoFeito f : pedidos) {
 			if (f.numero == numero) {
-				return new ArrayList<String>(f.pagamentos);
+				return f;
 			}
 		}
 		return null;
@@ -519,11 +517,10 @@ public class WebService {
 	public boolean mudaStatus(long numero, String status) {
 		for (String s : STATUS) {
 			if (Dados.normaliza(s).equals(Dados.normaliza(status == null ? "" : status.replace('_', ' ')))) {
-				for (PedidoFeito f : pedidos) {
-					if (f.numero == numero) {
-						f.status.add(0, s);
-						return true;
-					}
+				PedidoFeito f = pedido(numero);
+				if (f != null) {
+					f.status.add(0, s);
+					return true;
 				}
 			}
 		}
