@@ -10,7 +10,7 @@ import android.widget.ImageView;
 public class SplashScreen  extends BaseActivity implements Runnable  {
 
 	private ImageView splash;
-	private Bitmap b1;
+	private Bitmap splashBitmap;
 	private Handler handler = new Handler();
 
 	@Override
@@ -32,19 +32,19 @@ public class SplashScreen  extends BaseActivity implements Runnable  {
 
 		// Decoded on every start and recycled in onStop, so the bitmap only takes memory while
 		// visible.
-		b1 = BitmapFactory.decodeResource(getResources(),
+		splashBitmap = BitmapFactory.decodeResource(getResources(),
 				R.drawable.splash);
 
-		splash.setImageBitmap(b1);
+		splash.setImageBitmap(splashBitmap);
 	}
 	
 	@Override
 	public void onStop() {
 		super.onStop();
 
-		if (b1 != null)
-			b1.recycle();
-		b1 = null;
+		if (splashBitmap != null)
+			splashBitmap.recycle();
+		splashBitmap = null;
 		splash.setImageDrawable(null);
 		if (splash.getDrawingCache() != null)
 			splash.getDrawingCache().recycle();
