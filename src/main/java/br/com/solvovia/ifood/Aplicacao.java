@@ -60,7 +60,7 @@ public class Aplicacao extends Application {
 			this.facebook = new Facebook(facebookId);
 		}
 		String gcmProjectId = getString(R.string.google_project_id);
-        Puxxa.registrar(this, gcmProjectId, (String)user().get("LoggedUserEmail"));
+        Puxxa.registrar(this, gcmProjectId, user().get("LoggedUserEmail"));
 	}
 	
 	public String getCompanyGroup() {
