@@ -64,16 +64,16 @@ public abstract class BaseActivity extends Activity implements WebServiceDelegat
 	
 	public void hideTabBar() {
 		// Only works inside a TabActivity; otherwise nothing happens.
-		Activity tabHost = this.getParent();
-		if (tabHost instanceof TabActivity) {
-			((TabActivity)tabHost).getTabHost().getTabWidget().setVisibility(View.GONE);
+		Activity parent = this.getParent();
+		if (parent instanceof TabActivity) {
+			((TabActivity)parent).getTabHost().getTabWidget().setVisibility(View.GONE);
 		}
 	}
 	
 	public void showTabBar() {
-		Activity tabHost = this.getParent();
-		if (tabHost instanceof TabActivity) {
-			((TabActivity)tabHost).getTabHost().getTabWidget().setVisibility(View.VISIBLE);
+		Activity parent = this.getParent();
+		if (parent instanceof TabActivity) {
+			((TabActivity)parent).getTabHost().getTabWidget().setVisibility(View.VISIBLE);
 		}
 	}
 	
