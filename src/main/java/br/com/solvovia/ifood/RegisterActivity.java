@@ -102,7 +102,7 @@ public class RegisterActivity extends BaseActivity {
     	
 		if(resp.getStatus() == 0){
 			
-			SharedPreferences settings = getSharedPreferences(aplicacao.getCompanyGroup(), 0);
+			SharedPreferences settings = getSharedPreferences(aplicacao.getCompanyGroup(), MODE_PRIVATE);
 
 			aplicacao.setEmail(email_field.getText().toString());
 			aplicacao.setPassword(senha_field.getText().toString());
