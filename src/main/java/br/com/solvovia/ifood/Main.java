@@ -623,7 +623,7 @@ public class Main extends BaseActivity {
 					long id) {
 
 				// This local shadows the field location, which holds the GPS fix.
-				SearchLocation location = (SearchLocation) locations.get(position);
+				SearchLocation location = locations.get(position);
 				addressListDialog.dismiss();
 
 				showNumberAlert(location);
