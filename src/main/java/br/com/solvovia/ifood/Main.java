@@ -11,6 +11,7 @@ import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.location.LocationProvider;
 import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -69,9 +70,8 @@ public class Main extends BaseActivity {
 		}
 
 		public void onStatusChanged(String provider, int status, Bundle extras) {
-			// Status 0 and 1 are LocationProvider.OUT_OF_SERVICE and TEMPORARILY_UNAVAILABLE. The
-			// button is disabled until the next fix arrives.
-			if (status == 0 || status == 1) {
+			// The button is disabled until the next fix arrives.
+			if (status == LocationProvider.OUT_OF_SERVICE || status == LocationProvider.TEMPORARILY_UNAVAILABLE) {
 				btn_localatual.setEnabled(false);
 				btn_localatual.setAlpha(150);
 			}
