@@ -214,9 +214,9 @@ public class Main extends BaseActivity {
 			navigationBar.getActionButton().setOnClickListener(
 					new View.OnClickListener() {
 						public void onClick(View v) {
-							// Request code 1 is the one onActivityResult checks.
+							// This request code is the one onActivityResult checks.
 							Main.this.startActivityForResult(new Intent(
-									Main.this, LoginActivity.class), 1);
+									Main.this, LoginActivity.class), REQUEST_LOGIN_JACADASTRADO);
 						}
 					});
 
@@ -596,7 +596,7 @@ public class Main extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
 		// Validating data origin 
-		if(requestCode==1 && resultCode == RESULT_OK) {
+		if(requestCode==REQUEST_LOGIN_JACADASTRADO && resultCode == RESULT_OK) {
 			if (aplicacao.isLogged()) {
 				startActivity(new Intent(this, AddressListActivity.class));
 			}
