@@ -11,6 +11,7 @@ import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.location.LocationProvider;
 import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -69,9 +70,8 @@ public class Main extends BaseActivity {
 		}
 
 		public void onStatusChanged(String provider, int status, Bundle extras) {
-			// Status 0 and 1 are LocationProvider.OUT_OF_SERVICE and TEMPORARILY_UNAVAILABLE. The
-			// button is disabled until the next fix arrives.
-			if (status == 0 || status == 1) {
+			// The button is disabled until the next fix arrives.
+			if (status == LocationProvider.OUT_OF_SERVICE || status == LocationProvider.TEMPORARILY_UNAVAILABLE) {
 				btn_localatual.setEnabled(false);
 				btn_localatual.setAlpha(150);
 			}
@@ -214,9 +214,9 @@ public class Main extends BaseActivity {
 			navigationBar.getActionButton().setOnClickListener(
 					new View.OnClickListener() {
 						public void onClick(View v) {
-							// Request code 1 is the one onActivityResult checks.
+							// This request code is the one onActivityResult checks.
 							Main.this.startActivityForResult(new Intent(
-									Main.this, LoginActivity.class), 1);
+									Main.this, LoginActivity.class), REQUEST_LOGIN_JACADASTRADO);
 						}
 					});
 
@@ -596,7 +596,7 @@ public class Main extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
 		// Validating data origin 
-		if(requestCode==1 && resultCode == RESULT_OK) {
+		if(requestCode==REQUEST_LOGIN_JACADASTRADO && resultCode == RESULT_OK) {
 			if (aplicacao.isLogged()) {
 				startActivity(new Intent(this, AddressListActivity.class));
 			}
@@ -623,7 +623,7 @@ public class Main extends BaseActivity {
 					long id) {
 
 				// This local shadows the field location, which holds the GPS fix.
-				SearchLocation location = (SearchLocation) locations.get(position);
+				SearchLocation location = locations.get(position);
 				addressListDialog.dismiss();
 
 				showNumberAlert(location);
