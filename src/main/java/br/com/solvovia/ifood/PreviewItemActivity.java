@@ -14,7 +14,7 @@ import br.com.solvovia.ifood.ui.CustomImageButton;
  * those two calls.
  */
 public class PreviewItemActivity extends BaseActivity {
-	private Bitmap b2, b3, b4, b5, b6, b7;
+	private Bitmap bkgAdditemBitmap, bkgQtyItemsBitmap, itemAddBitmap, itemSubBitmap, adicionarBitmap, obsBitmap;
 
 	private ImageView bkg_additem;
 	private ImageView bkg_qty_items;
@@ -27,26 +27,26 @@ public class PreviewItemActivity extends BaseActivity {
 	public void onStart() {
 		super.onStart();
 
-		b2 = BitmapFactory.decodeResource(getResources(),
+		bkgAdditemBitmap = BitmapFactory.decodeResource(getResources(),
 				R.drawable.bkg_additem);
-		b3 = BitmapFactory.decodeResource(getResources(),
+		bkgQtyItemsBitmap = BitmapFactory.decodeResource(getResources(),
 				R.drawable.bkg_qty_items);
-		b4 = BitmapFactory.decodeResource(getResources(),
+		itemAddBitmap = BitmapFactory.decodeResource(getResources(),
 				R.drawable.complementos_botao_adicionar);
-		b5 = BitmapFactory.decodeResource(getResources(),
+		itemSubBitmap = BitmapFactory.decodeResource(getResources(),
 				R.drawable.complementos_botao_subtrair);
-		b6 = BitmapFactory.decodeResource(getResources(),
+		adicionarBitmap = BitmapFactory.decodeResource(getResources(),
 				R.drawable.adicionaritem_botao_adicionaritem);
-		b7 = BitmapFactory.decodeResource(getResources(),
+		obsBitmap = BitmapFactory.decodeResource(getResources(),
 				R.drawable.adicionaritem_botao_obs);
 
-		bkg_additem.setImageBitmap(b2);
-		bkg_qty_items.setImageBitmap(b3);
+		bkg_additem.setImageBitmap(bkgAdditemBitmap);
+		bkg_qty_items.setImageBitmap(bkgQtyItemsBitmap);
 
-		btn_item_add.setImageBitmap(b4);
-		btn_item_sub.setImageBitmap(b5);
-		btn_adicionar.setImageBitmap(b6);
-		btn_obs.setImageBitmap(b7);
+		btn_item_add.setImageBitmap(itemAddBitmap);
+		btn_item_sub.setImageBitmap(itemSubBitmap);
+		btn_adicionar.setImageBitmap(adicionarBitmap);
+		btn_obs.setImageBitmap(obsBitmap);
 
 	}
 
@@ -59,31 +59,31 @@ public class PreviewItemActivity extends BaseActivity {
 		super.onStop();
 
 		// Release the decoded bitmaps
-		if (b2 != null)
-			b2.recycle();
+		if (bkgAdditemBitmap != null)
+			bkgAdditemBitmap.recycle();
 		// Nulling after recycle makes a second onStop skip the call. It also stops code from
 		// reaching a recycled bitmap through the field.
-		b2 = null;
-		if (b3 != null)
-			b3.recycle();
-		b3 = null;
-		if (b4 != null)
-			b4.recycle();
-		b4 = null;
-		if (b5 != null)
-			b5.recycle();
-		b5 = null;
-		if (b6 != null)
-			b6.recycle();
-		b6 = null;
-		if (b7 != null)
-			b7.recycle();
-		b7 = null;
+		bkgAdditemBitmap = null;
+		if (bkgQtyItemsBitmap != null)
+			bkgQtyItemsBitmap.recycle();
+		bkgQtyItemsBitmap = null;
+		if (itemAddBitmap != null)
+			itemAddBitmap.recycle();
+		itemAddBitmap = null;
+		if (itemSubBitmap != null)
+			itemSubBitmap.recycle();
+		itemSubBitmap = null;
+		if (adicionarBitmap != null)
+			adicionarBitmap.recycle();
+		adicionarBitmap = null;
+		if (obsBitmap != null)
+			obsBitmap.recycle();
+		obsBitmap = null;
 
 		// Unbind the image views
 		bkg_additem.setImageDrawable(null);
-		// Each view may have its own drawing cache bitmap, separate from b2..b7. It is recycled
-		// only when one exists.
+		// Each view may have its own drawing cache bitmap, separate from the decoded ones. It is
+		// recycled only when one exists.
 		if (bkg_additem.getDrawingCache() != null) {
 			bkg_additem.getDrawingCache().recycle();
 		}
