@@ -54,7 +54,7 @@ public class OptionAdapter extends ArrayAdapter<GarnishItemMenu> {
 	public View getView(final int position, View convertView, ViewGroup parent)
 	{
 		View v = convertView;
-		final GarnishItemMenu option = (GarnishItemMenu)getItem(position);
+		final GarnishItemMenu option = getItem(position);
 		final ViewHolder cachedHolder;
 		
 		if(v == null){

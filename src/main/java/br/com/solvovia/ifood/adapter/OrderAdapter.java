@@ -50,7 +50,7 @@ public class OrderAdapter extends ArrayAdapter<ItemPedido> {
 	public View getView(final int position, View convertView, ViewGroup parent)
 	{
 		View v = convertView;
-		final ItemPedido item = (ItemPedido)getItem(position);
+		final ItemPedido item = getItem(position);
 		final ViewHolder cachedHolder;
 		
 		if(v == null)

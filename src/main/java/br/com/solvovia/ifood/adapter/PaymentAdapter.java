@@ -53,7 +53,7 @@ public class PaymentAdapter extends ArrayAdapter<PaymentType> {
 	public View getView(final int position, View convertView, ViewGroup parent)
 	{
 		View v = convertView;
-		final PaymentType payment = (PaymentType)getItem(position);
+		final PaymentType payment = getItem(position);
 		final ViewHolder cachedHolder;
 		
 		if(v == null)
