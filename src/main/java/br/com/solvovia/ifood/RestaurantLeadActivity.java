@@ -82,7 +82,7 @@ public class RestaurantLeadActivity extends BaseActivity {
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(System.getProperty("ifood.lead.url", "http://www.delivery.example/buscaTelefoneFornecedor.ajax")); 
 			  
-			String email = (String)aplicacao.user().get("LoggedUserEmail");
+			String email = aplicacao.user().get("LoggedUserEmail");
 			String cepId;  
 			if(aplicacao.getPedido().getLocationId() == null) {  
 				cepId = String.valueOf(aplicacao.getPedido().getEnderecoEntrega().getPlaceId()); 
