@@ -41,10 +41,10 @@ public class CategoryPagedActivity extends BaseActivity {
 
 		// Bitmaps cached by the shared downloader are recycled, and a collection is requested,
 		// before new menu pages load.
-		CategoryPagedActivity.aplicacao.getImageDownloader().recycleBitmaps();
+		aplicacao.getImageDownloader().recycleBitmaps();
 		System.gc();
 		Log.e("HEAP SIZE - post clear cache",Long.toString(Debug.getNativeHeapAllocatedSize()));
-		getAgent(this).getMenu(new Long(CategoryPagedActivity.aplicacao.getPedido().getRestaurante().getRestaurantId()));
+		getAgent(this).getMenu(new Long(aplicacao.getPedido().getRestaurante().getRestaurantId()));
 	}
 
 	@Override
