@@ -38,7 +38,7 @@ import java.util.Map;
 public class RestaurantListActivity extends BaseActivity {
 	private TextView result_no;
 	private ListView lista;
-	private Map<Integer, GetRestaurant> getRestaurantList;
+	private Map<Integer, GetRestaurant> getRestaurantMap;
 	private List<Restaurante> restaurantList;
 	private RestaurantAdapter adapter;
 	private RadioGroup restaurantGroup;
@@ -178,7 +178,7 @@ public class RestaurantListActivity extends BaseActivity {
 					}
 				});
 
-		getRestaurantList = new HashMap<Integer, GetRestaurant>();
+		getRestaurantMap = new HashMap<Integer, GetRestaurant>();
 		restaurantList = new ArrayList<Restaurante>();
 		// The adapter starts in phone mode only if the phone option is already checked.
 		adapter = new RestaurantAdapter(this, R.layout.restaurant_row,
@@ -214,7 +214,7 @@ public class RestaurantListActivity extends BaseActivity {
 
 											Restaurante restaurante = restaurantList
 													.get(position);
-											saveRestaurant(getRestaurantList
+											saveRestaurant(getRestaurantMap
 													.get(restaurante
 															.getRestaurantId()));
 											dialog.dismiss();
@@ -232,7 +232,7 @@ public class RestaurantListActivity extends BaseActivity {
 
 				} else {
 					Restaurante restaurante = restaurantList.get(position);
-					saveRestaurant(getRestaurantList.get(restaurante
+					saveRestaurant(getRestaurantMap.get(restaurante
 							.getRestaurantId()));
 				}
 			}
@@ -441,7 +441,7 @@ public class RestaurantListActivity extends BaseActivity {
 			for (GetRestaurant rest : restaurantes) {
 				// Keyed by restaurant ID so a row click can find the full server object; a
 				// repeated ID replaces the earlier one.
-				getRestaurantList.put(rest.getRestaurantId(), rest);
+				getRestaurantMap.put(rest.getRestaurantId(), rest);
 
 				Restaurante restaurante = new Restaurante();
 				restaurante.setAvgPrice(rest.getAvgPrice());
