@@ -198,8 +198,7 @@ public class OptionAdapter extends ArrayAdapter<GarnishItemMenu> {
 		}
 		// The price shows only when it is above zero; a null or zero price hides it.
 		if(option.getUnitPrice() != null && option.getUnitPrice().doubleValue() > 0){
-			String txtSoma = StringUtils.formatCurrency(option.getUnitPrice());
-			cachedHolder.option_price.setText(txtSoma);
+			cachedHolder.option_price.setText(StringUtils.formatCurrency(option.getUnitPrice()));
 			cachedHolder.option_price.setVisibility(View.VISIBLE);
 		}else{
 			cachedHolder.option_price.setVisibility(View.GONE);

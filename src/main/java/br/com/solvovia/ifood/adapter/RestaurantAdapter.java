@@ -130,9 +130,8 @@ public class RestaurantAdapter extends ArrayAdapter<Restaurante> {
 			holder.restaurant_evaluation_icon.setVisibility(View.INVISIBLE);
 		}
 		
-		boolean isOpen=false;
 		// Only the exact string "N" counts as open. Null or any other value shows "Fechado".
-		isOpen = "N".equals(r.getClose());
+		boolean isOpen = "N".equals(r.getClose());
 		if(!isOpen){
 			holder.restaurant_status.setImageDrawable(context.getResources().getDrawable(R.drawable.listarestaurantes_restaurante_fechado));
 			holder.restaurant_status_field.setText("Fechado");
