@@ -11,7 +11,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import br.com.solvovia.ifood.adapter.OrderAdapter;
-import br.com.solvovia.ifood.model.ItemPedido;
 import br.com.solvovia.ifood.ui.CustomImageButton;
 import br.com.solvovia.ifood.ui.NavigationBar;
 import br.com.solvovia.ifood.utils.StringUtils;
@@ -179,14 +178,7 @@ public class PreviewOrderActivity extends BaseActivity {
 	public void onStart() {
 		super.onStart();
 
-		Double subtotal_val = 0.0;
-
-		if (aplicacao.getPedido().getItens() != null)
-			for (ItemPedido i : aplicacao.getPedido().getItens()) {
-				subtotal_val += i.calculaValor();
-			}
-		
-		subtotal_val = aplicacao.getPedido().calculaTotalItens();
+		Double subtotal_val = aplicacao.getPedido().calculaTotalItens();
 
 		// The field shows the items-only total ("valor sem frete"), as the adapter's buttons do.
 		subtotal_field.setText(StringUtils.formatCurrency(subtotal_val));
@@ -202,7 +194,7 @@ public class PreviewOrderActivity extends BaseActivity {
 		// Only a successful REQUEST_PEDIDO result closes the cart. Any other result leaves it
 		// open.
 		if (resultCode == RESULT_OK && requestCode == REQUEST_LOGIN){
-			getAgent((BaseActivity)this).getPlaces();
+			getAgent(this).getPlaces();
 		} else if (resultCode == RESULT_OK && requestCode == REQUEST_PEDIDO){
 			this.finish();
 		}
