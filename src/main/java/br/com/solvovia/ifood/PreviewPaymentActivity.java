@@ -130,11 +130,11 @@ public class PreviewPaymentActivity extends BaseActivity {
 		}
 		
 		// Separando os cartões de crédito (tipo "1") dos demais tipos de pagamento
-		List<PaymentType> temp = new ArrayList<PaymentType>();
+		List<PaymentType> tiposPagamento = new ArrayList<PaymentType>();
 		List<PaymentType> cartoesDeCredito = new ArrayList<PaymentType>();
 		for(PaymentType pgtoTipo : r.getPaymentTypes())
 			if (!pgtoTipo.getType().equals("1"))
-				temp.add(pgtoTipo);
+				tiposPagamento.add(pgtoTipo);
 			else
 				cartoesDeCredito.add(pgtoTipo);
 
@@ -144,14 +144,14 @@ public class PreviewPaymentActivity extends BaseActivity {
 			aux.setType("CC");
 			aux.setDescription("CARTÃO DE CRÉDITO");
 
-			if (temp.size() > 0)
-				temp.add(1, aux);
+			if (tiposPagamento.size() > 0)
+				tiposPagamento.add(1, aux);
 			else
-				temp.add(aux);
+				tiposPagamento.add(aux);
 		}
 			
 		
-		lista.setAdapter(new PaymentAdapter(this, R.layout.payment_row, temp,isRestaurantFromDiskCook()));
+		lista.setAdapter(new PaymentAdapter(this, R.layout.payment_row, tiposPagamento,isRestaurantFromDiskCook()));
 		lista.setClickable(false);
 		
 
@@ -184,19 +184,18 @@ public class PreviewPaymentActivity extends BaseActivity {
 				
 				if (resp.getPayments() != null && resp.getPayments().length > 0)
 					for (int i = 0; i < resp.getPayments().length; i++) {
-						Payment pags = resp.getPayments()[i];
-						if (pags.getType() != null && pags.getType().equals("CRE"))
-							credito_val = credito_val + pags.getValue().doubleValue();
+						Payment pagamento = resp.getPayments()[i];
+						if (pagamento.getType() != null && pagamento.getType().equals("CRE"))
+							credito_val = credito_val + pagamento.getValue().doubleValue();
 						if (i == 0)
-							taxa_entrega_val = taxa_entrega_val + pags.getDeliveryFee().doubleValue();
-						if (pags.getDiscount() != null)
-							desconto_val = desconto_val + pags.getDiscount().doubleValue();
+							taxa_entrega_val = taxa_entrega_val + pagamento.getDeliveryFee().doubleValue();
+						if (pagamento.getDiscount() != null)
+							desconto_val = desconto_val + pagamento.getDiscount().doubleValue();
 					}
 				
 				pedido.setTaxaEntrega(taxa_entrega_val);
 				pedido.setDescontoCupom(desconto_val);
-				List<Payment> lista = Arrays.asList(resp.getPayments());
-				pedido.setPayments(new ArrayList<Payment>(lista));
+				pedido.setPayments(new ArrayList<Payment>(Arrays.asList(resp.getPayments())));
 				
 				estimativa_entrega_field.setText((resp.getEstimateTime() != null ? String.valueOf(resp.getEstimateTime().intValue()) + " min" : ""));
 				total_itens_field.setText(StringUtils.formatCurrency(pedido.calculaTotalItens()));
@@ -294,10 +293,10 @@ public class PreviewPaymentActivity extends BaseActivity {
 	     	            	navigationBar.getActionButton().setEnabled(true);
 	     	            	canExecuteMakeOrder = true;
 	                		
-	     	            	((Payment) aplicacao.getPedido().getPayments().get(0)).setType("CC");
-	     	            	((Payment) aplicacao.getPedido().getPayments().get(0)).setChange(BigDecimal.valueOf(0l));
-	     	            	((Payment) aplicacao.getPedido().getPayments().get(0)).setDeliveryFee(BigDecimal.valueOf(aplicacao.getPedido().getTaxaEntrega().doubleValue()));
-	     	            	((Payment) aplicacao.getPedido().getPayments().get(0)).setValue(BigDecimal.valueOf(aplicacao.getPedido().calculaTotalPedido().doubleValue()));
+	     	            	aplicacao.getPedido().getPayments().get(0).setType("CC");
+	     	            	aplicacao.getPedido().getPayments().get(0).setChange(BigDecimal.valueOf(0l));
+	     	            	aplicacao.getPedido().getPayments().get(0).setDeliveryFee(BigDecimal.valueOf(aplicacao.getPedido().getTaxaEntrega().doubleValue()));
+	     	            	aplicacao.getPedido().getPayments().get(0).setValue(BigDecimal.valueOf(aplicacao.getPedido().calculaTotalPedido().doubleValue()));
 	                		
 	                		creditCardSelect = true;
 	                		getAgent(this).getDeliveryFee(pedido.makeOrderParameter(aplicacao.getCompanyGroup()));
