@@ -112,8 +112,8 @@ public class PreviewAddressActivity extends BaseActivity {
 		complemento.setTypeface(fontBd);
 		referencia.setTypeface(fontBd);
 		
-		email_field.setText((CharSequence)aplicacao.user().get("LoggedUserEmail"));
-		nome_field.setText((String)(aplicacao.user().get("LoggedUser") != null ? StringUtils.capitalizeSentences((String)aplicacao.user().get("LoggedUser")) : ""));
+		email_field.setText(aplicacao.user().get("LoggedUserEmail"));
+		nome_field.setText(aplicacao.user().get("LoggedUser") != null ? StringUtils.capitalizeSentences(aplicacao.user().get("LoggedUser")) : "");
 		// Left-pad the CEP to 8 digits and format it as 00000-000
 		String cepStr = endEntrega.getZipeCode().toString();
 		while (cepStr.length() < 8){
