@@ -130,7 +130,7 @@ public class StatusOrderActivity extends BaseActivity {
 	            if(response.getOrders() != null && response.getOrders().length > 0) {     
 	            	
 	                // Only the first returned order is shown.
-	                Order pedidoCliente = (Order) response.getOrders()[0];
+	                Order pedidoCliente = response.getOrders()[0];
 	                
 	                if(aplicacao.getPedido() == null) {
 	                	aplicacao.setPedido(new Pedido());	      
@@ -285,7 +285,7 @@ public class StatusOrderActivity extends BaseActivity {
 			dialog.setContentView(R.layout.dialog_evaluation);
 			dialog.setTitle(null);
 			
-			TextView text_title = (TextView)dialog.findViewById(R.id.text_title);;
+			TextView text_title = (TextView)dialog.findViewById(R.id.text_title);
 			text_title.setText("Gostou?");
 			TextView text = (TextView)dialog.findViewById(R.id.text);
 			text.setText("Enquanto seu pedido não chega, aproveite para contar o que achou da gente.");
