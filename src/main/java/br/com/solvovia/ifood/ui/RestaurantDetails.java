@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import br.com.solvovia.ifood.Aplicacao;
 import br.com.solvovia.ifood.BaseActivity;
 import br.com.solvovia.ifood.R;
 import br.com.solvovia.ifood.utils.StringUtils;
@@ -278,8 +277,8 @@ public class RestaurantDetails extends LinearLayout implements View.OnClickListe
 		}
 		// context must be a BaseActivity, because it is cast to reach the image downloader.
 		if (logoStr != null && !logoStr.equals(""))
-			logo.setImageBitmap(((Aplicacao) ((BaseActivity) context)
-					.getAplicacao()).getImageDownloader()
+			logo.setImageBitmap(((BaseActivity) context)
+					.getAplicacao().getImageDownloader()
 					.download(logoStr, logo));
 
 		// Built after the views are filled, with 500 passed as the maximum height for
