@@ -39,8 +39,8 @@ public class Dot extends RelativeLayout {
 		setDot();
 	}
 
-	public Dot(Context context, AttributeSet attr, int value) {
-		super(context, attr, value);
+	public Dot(Context context, AttributeSet attr, int defStyle) {
+		super(context, attr, defStyle);
 		this.context = context;
 		setDot();
 	}
@@ -63,20 +63,20 @@ public class Dot extends RelativeLayout {
 		image.setBackgroundDrawable(unselectedDrawable);
 
 		// Tamanho e margens da bolinha.
-		int padding = (int) context.getResources().getDimension(
+		int dotSize = (int) context.getResources().getDimension(
 				R.dimen.dot_size);
-		int paddingMargin = (int) context.getResources().getDimension(
+		int dotMargin = (int) context.getResources().getDimension(
 				R.dimen.dot_margin);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-				padding, padding);
-		lp.setMargins(paddingMargin, 0, paddingMargin, 0);
+				dotSize, dotSize);
+		lp.setMargins(dotMargin, 0, dotMargin, 0);
 		image.setLayoutParams(lp);
 
 		// Configurações da bolinha.
 		LayoutParams l = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
 		// With dot_margin 4 px, neighbouring ovals sit 4 + 8 + 8 + 4 = 24 px apart.
-		l.setMargins(paddingMargin * 2, 0, paddingMargin * 2, 0);
+		l.setMargins(dotMargin * 2, 0, dotMargin * 2, 0);
 		setLayoutParams(l);
 
 		addView(image);
