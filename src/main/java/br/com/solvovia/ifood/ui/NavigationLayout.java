@@ -41,14 +41,14 @@ public class NavigationLayout extends RelativeLayout {
 	 * FrameLayout, so they overlap at its top-left.
 	 */
 	private void initNavigationLayout() {
-		LayoutParams backgroudLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+		LayoutParams backgroundLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		// Only the back button uses these params.
 		LayoutParams defaultLayoutParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		
 		FrameLayout frame = new FrameLayout(getContext());
 		ImageView background = new ImageView(getContext());
-		background.setLayoutParams(backgroudLayoutParams);
+		background.setLayoutParams(backgroundLayoutParams);
 		background.setImageDrawable(this.getResources().getDrawable(R.drawable.bkg_header));
 		frame.addView(background);
 
@@ -91,7 +91,7 @@ public class NavigationLayout extends RelativeLayout {
 		return filterButton;
 	}
 
-	public void setFilterButton(CustomImageButton actionButton) {
-		this.filterButton = actionButton;
+	public void setFilterButton(CustomImageButton filterButton) {
+		this.filterButton = filterButton;
 	}
 }
