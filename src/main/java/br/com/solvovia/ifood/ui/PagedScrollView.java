@@ -141,12 +141,12 @@ public class PagedScrollView extends HorizontalScrollView {
 			relativeLayout.setLayoutParams(new RelativeLayout.LayoutParams(display.getWidth(), RelativeLayout.LayoutParams.FILL_PARENT));
 			relativeLayout.setGravity(Gravity.CENTER_VERTICAL);			
 			
-			WebView imageView = new WebView(getContext());
-			imageView.setLayoutParams(new LayoutParams(
+			WebView webView = new WebView(getContext());
+			webView.setLayoutParams(new LayoutParams(
 					LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
-			imageView.setWebViewClient(client);
+			webView.setWebViewClient(client);
 			
-			imageView.setOnClickListener(new OnClickListener() {
+			webView.setOnClickListener(new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -160,7 +160,7 @@ public class PagedScrollView extends HorizontalScrollView {
 			});		
 
 			// Both the web view and its overlay button map to index i.
-			setPosition(i, imageView);
+			setPosition(i, webView);
 
 			// Imagem da categoria sobre a imagem genérica; o link leva o índice da categoria.
 			String base64frame = "<html><head><style>body{background-image: url(\"" +  getURL(companyGroup, "categoria_generica") + "\"); width: " + width + "; padding: 0px; margin: 0px; }</style></head><body>";
@@ -175,7 +175,7 @@ public class PagedScrollView extends HorizontalScrollView {
 				// % or #.
 				String encoded = Base64.encodeToString(
 						base64frame.getBytes("UTF-8"), Base64.DEFAULT);
-				imageView.loadData(encoded, "text/html; charset=utf-8",
+				webView.loadData(encoded, "text/html; charset=utf-8",
 						"base64");
 			} catch (UnsupportedEncodingException e1) {
 				// On failure that page stays blank. UTF-8 is always available in Java.
@@ -192,9 +192,9 @@ public class PagedScrollView extends HorizontalScrollView {
 			RelativeLayout.LayoutParams params = 
 					new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 					LayoutParams.WRAP_CONTENT);
-			params.addRule(RelativeLayout.ALIGN_RIGHT, imageView.getId());
-			params.addRule(RelativeLayout.ALIGN_LEFT, imageView.getId());
-			params.addRule(RelativeLayout.CENTER_VERTICAL, imageView.getId());
+			params.addRule(RelativeLayout.ALIGN_RIGHT, webView.getId());
+			params.addRule(RelativeLayout.ALIGN_LEFT, webView.getId());
+			params.addRule(RelativeLayout.CENTER_VERTICAL, webView.getId());
 			
 			setPosition(i, button);
 			
@@ -213,7 +213,7 @@ public class PagedScrollView extends HorizontalScrollView {
 			
 			button.setLayoutParams(params);
 			
-			relativeLayout.addView(imageView);
+			relativeLayout.addView(webView);
 			relativeLayout.addView(button);
 			internalWrapper.addView(relativeLayout);
 		}
@@ -242,8 +242,8 @@ public class PagedScrollView extends HorizontalScrollView {
 	 * Seta a página de controle responsável pela navegação por pontos no
 	 * carrossel.
 	 */
-	public void setControler(PageControl delegate) {
-		this.controller = delegate;
+	public void setControler(PageControl controller) {
+		this.controller = controller;
 
 	}
 
