@@ -81,7 +81,7 @@ public class TabBar extends LinearLayout {
 					if (((BaseActivity)context).getAplicacao().getPedido() != null) {
 						if (((BaseActivity)context).getAplicacao().getPedido().getItens() != null &&
 								((BaseActivity)context).getAplicacao().getPedido().getItens().size() > 0) {
-							((BaseActivity)context).startActivity(new Intent(context, PreviewOrderActivity.class));
+							context.startActivity(new Intent(context, PreviewOrderActivity.class));
 						} else {
 							Toast.makeText(context, "Não há itens no carrinho!", Toast.LENGTH_SHORT).show();
 						}
