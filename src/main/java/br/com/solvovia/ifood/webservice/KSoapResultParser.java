@@ -83,7 +83,6 @@ public class KSoapResultParser {
 								}
 							} else {
 								propertyOutput = objectClass.newInstance();
-								propertyInput = (SoapObject) propertyInput;
 								parseBusinessObject((SoapObject)propertyInput, propertyOutput);
 								elements.add(propertyOutput);
 							}
@@ -125,13 +124,11 @@ public class KSoapResultParser {
 								Class<?> objectClass = theClass.getClassLoader().loadClass(genericClassName);
 								o = objectClass.newInstance();
 							}
-							propertyInput = (SoapObject) propertyInput;
 							parseBusinessObject((SoapObject)propertyInput, o);
 							List<Object> elements = listHash.get(propertyName).get(fields[fieldCount]);
 							elements.add(o);
 						} else {
 							Object propertyOutput = type.newInstance();
-							propertyInput = (SoapObject) propertyInput;
 							parseBusinessObject((SoapObject)propertyInput, propertyOutput);
 							fields[fieldCount].set(output, propertyOutput);
 						}
