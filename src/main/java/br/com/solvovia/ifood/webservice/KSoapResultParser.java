@@ -211,20 +211,20 @@ public class KSoapResultParser {
 	 * True for any field whose generic type has exactly one type argument.
 	 */
 	private static boolean isList(Field f) {
-		boolean z = true;
+		boolean result = true;
 		
 		Type genericFieldType = f.getGenericType();
 		if(genericFieldType instanceof ParameterizedType){
 		    ParameterizedType aType = (ParameterizedType) genericFieldType;
 		    Type[] fieldArgTypes = aType.getActualTypeArguments();
 		    if (fieldArgTypes == null || fieldArgTypes.length != 1) {
-		    	z = false;
+		    	result = false;
 		    }
 		} else {
-			z = false;
+			result = false;
 		}
 		
-		return z;
+		return result;
 	}
 
 	private static String getGenericListParameterizedClass(Field f) {
@@ -252,19 +252,19 @@ public class KSoapResultParser {
 	 * True for fields whose generic type has two or more type arguments.
 	 */
 	public static boolean isMap(Field f) {
-		boolean z = true;
+		boolean result = true;
 		
 		Type genericFieldType = f.getGenericType();
 		if(genericFieldType instanceof ParameterizedType){
 		    ParameterizedType aType = (ParameterizedType) genericFieldType;
 		    Type[] fieldArgTypes = aType.getActualTypeArguments();
 		    if (fieldArgTypes == null || fieldArgTypes.length <= 1) {
-		    	z = false;
+		    	result = false;
 		    }
 		} else {
-			z = false;
+			result = false;
 		}
 		
-		return z;
+		return result;
 	}
 }
