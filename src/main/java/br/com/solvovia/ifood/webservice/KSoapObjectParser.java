@@ -61,17 +61,17 @@ public class KSoapObjectParser {
 								// A creditCard field is expanded into its own child object,
 								// keeping only its non-null fields.
 								if (f.getName().contains("creditCard")) {
-									SoapObject crediCard = new SoapObject("", "creditCard");
-									for (Field fcreditCard : CreditCard.class.getDeclaredFields()) {
-										fcreditCard.setAccessible(true);
-										if (fcreditCard.get(f.get(p)) != null) {
+									SoapObject creditCard = new SoapObject("", "creditCard");
+									for (Field creditCardField : CreditCard.class.getDeclaredFields()) {
+										creditCardField.setAccessible(true);
+										if (creditCardField.get(f.get(p)) != null) {
 											// Underscores are stripped from field names to form
 											// the property name, as in KSoapResultParser, so
 											// "_number" is sent as "number".
-											crediCard.addProperty(fcreditCard.getName().replace("_", ""), fcreditCard.get(f.get(p)));
+											creditCard.addProperty(creditCardField.getName().replace("_", ""), creditCardField.get(f.get(p)));
 										}
 									}
-									payment.addProperty(f.getName().replace("_", ""), crediCard);
+									payment.addProperty(f.getName().replace("_", ""), creditCard);
 								} else {
 									payment.addProperty(f.getName().replace("_", ""), f.get(p));
 								}
@@ -93,16 +93,16 @@ public class KSoapObjectParser {
 										// after the order's own fields.
 										SoapObject itemList = new SoapObject("", "itens");
 										
-										for (Field fi : ItemOrder.class.getDeclaredFields()) {
-											fi.setAccessible(true);
-											if (fi.getType().isArray()) {
-												if (fi.get(it) instanceof Garnish []) {
-													for (Garnish g : (Garnish[])fi.get(it)) {
+										for (Field itemField : ItemOrder.class.getDeclaredFields()) {
+											itemField.setAccessible(true);
+											if (itemField.getType().isArray()) {
+												if (itemField.get(it) instanceof Garnish []) {
+													for (Garnish g : (Garnish[])itemField.get(it)) {
 														SoapObject garnishList = new SoapObject("", "choices");
-														for (Field fie : Garnish.class.getDeclaredFields()) {
-															fie.setAccessible(true);
-															if (fie.getType().isArray()) {
-																if (fie.get(g) instanceof GarnishItemMenu []) {													
+														for (Field garnishField : Garnish.class.getDeclaredFields()) {
+															garnishField.setAccessible(true);
+															if (garnishField.getType().isArray()) {
+																if (garnishField.get(g) instanceof GarnishItemMenu []) {													
 																	// Fields of all garnish items in this garnish are
 																	// added flat into a single garnishItens object.
 																	SoapObject garnishItemList = new SoapObject("", "garnishItens");
@@ -111,11 +111,11 @@ public class KSoapObjectParser {
 																	// garnishItens element.
 																	boolean used = false;
 																	
-																	for (GarnishItemMenu gi: (GarnishItemMenu[])fie.get(g)) {
-																		for (Field fiel : GarnishItemMenu.class.getDeclaredFields()) {
-																			fiel.setAccessible(true);
-																			if (fiel.get(gi) != null) {
-																				garnishItemList.addProperty(fiel.getName().replace("_", ""), fiel.get(gi));
+																	for (GarnishItemMenu gi: (GarnishItemMenu[])garnishField.get(g)) {
+																		for (Field garnishItemField : GarnishItemMenu.class.getDeclaredFields()) {
+																			garnishItemField.setAccessible(true);
+																			if (garnishItemField.get(gi) != null) {
+																				garnishItemList.addProperty(garnishItemField.getName().replace("_", ""), garnishItemField.get(gi));
 																				used = true;
 																			}
 																		}
@@ -126,8 +126,8 @@ public class KSoapObjectParser {
 																	}
 																}
 															} else {
-																if (fie.get(g) != null) {
-																	garnishList.addProperty(fie.getName().replace("_", ""), fie.get(g));
+																if (garnishField.get(g) != null) {
+																	garnishList.addProperty(garnishField.getName().replace("_", ""), garnishField.get(g));
 																}
 															}
 														}
@@ -135,8 +135,8 @@ public class KSoapObjectParser {
 													}
 												}
 											} else {
-												if (fi.get(it) != null) {
-													itemList.addProperty(fi.getName().replace("_", ""), fi.get(it));
+												if (itemField.get(it) != null) {
+													itemList.addProperty(itemField.getName().replace("_", ""), itemField.get(it));
 												}
 											}
 										}
