@@ -83,7 +83,6 @@ public class KSoapResultParser {
 								}
 							} else {
 								propertyOutput = objectClass.newInstance();
-								propertyInput = (SoapObject) propertyInput;
 								parseBusinessObject((SoapObject)propertyInput, propertyOutput);
 								elements.add(propertyOutput);
 							}
@@ -125,13 +124,11 @@ public class KSoapResultParser {
 								Class<?> objectClass = theClass.getClassLoader().loadClass(genericClassName);
 								o = objectClass.newInstance();
 							}
-							propertyInput = (SoapObject) propertyInput;
 							parseBusinessObject((SoapObject)propertyInput, o);
 							List<Object> elements = listHash.get(propertyName).get(fields[fieldCount]);
 							elements.add(o);
 						} else {
 							Object propertyOutput = type.newInstance();
-							propertyInput = (SoapObject) propertyInput;
 							parseBusinessObject((SoapObject)propertyInput, propertyOutput);
 							fields[fieldCount].set(output, propertyOutput);
 						}
@@ -214,20 +211,20 @@ public class KSoapResultParser {
 	 * True for any field whose generic type has exactly one type argument.
 	 */
 	private static boolean isList(Field f) {
-		boolean z = true;
+		boolean result = true;
 		
 		Type genericFieldType = f.getGenericType();
 		if(genericFieldType instanceof ParameterizedType){
 		    ParameterizedType aType = (ParameterizedType) genericFieldType;
 		    Type[] fieldArgTypes = aType.getActualTypeArguments();
 		    if (fieldArgTypes == null || fieldArgTypes.length != 1) {
-		    	z = false;
+		    	result = false;
 		    }
 		} else {
-			z = false;
+			result = false;
 		}
 		
-		return z;
+		return result;
 	}
 
 	private static String getGenericListParameterizedClass(Field f) {
@@ -255,19 +252,19 @@ public class KSoapResultParser {
 	 * True for fields whose generic type has two or more type arguments.
 	 */
 	public static boolean isMap(Field f) {
-		boolean z = true;
+		boolean result = true;
 		
 		Type genericFieldType = f.getGenericType();
 		if(genericFieldType instanceof ParameterizedType){
 		    ParameterizedType aType = (ParameterizedType) genericFieldType;
 		    Type[] fieldArgTypes = aType.getActualTypeArguments();
 		    if (fieldArgTypes == null || fieldArgTypes.length <= 1) {
-		    	z = false;
+		    	result = false;
 		    }
 		} else {
-			z = false;
+			result = false;
 		}
 		
-		return z;
+		return result;
 	}
 }
