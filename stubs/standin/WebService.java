@@ -348,7 +348,8 @@ public class WebService {
 
 	/**
 	 * The restaurant's fee (none to take away), the promo code's discount on the first payment,
-	 * the payments sent echoed in their order, then the account's credit as a CRE payment.
+	 * the payments sent echoed in their order, less the CRE ones (the credit is the server's to
+	 * compute), then the account's credit as a CRE payment.
 	 */
 	private Map<String, Object> getDeliveryFee(No p) {
 		No pedido = p.filho("restaurants");
@@ -375,6 +376,9 @@ public class WebService {
 		}
 		List<Object> pagamentos = new ArrayList<Object>();
 		for (No pag : p.filhos("payment")) {
+			if ("CRE".equals(pag.texto("type"))) {
+				continue;
+			}
 			pagamentos.add(mapa("type", pag.texto("type"), "value", decimal(pag.texto("value")), "change", decimal(pag.texto("change")),
 					"promoCode", pag.texto("promoCode"), "deliveryFee", taxa, "discount", pagamentos.isEmpty() ? desconto : BigDecimal.ZERO));
 		}

@@ -137,7 +137,8 @@ public class CheckoutJobsTest {
 		formas.getChildAt(1).findViewById(R.id.check_payment).performClick();
 		StandIn.action(pagamento);
 		CreditCardActivity cartao = proxima(pagamento);
-		assertEquals("R$ 41,90", StandIn.text(cartao, R.id.preco));
+		// the account's R$ 3,30 of credit comes off the R$ 41,90 once, though the card's fee answer is the second
+		assertEquals("R$ 38,60", StandIn.text(cartao, R.id.preco));
 		// ELO, VIS and MC: ELO has no button, and the first button (VIS) is chosen until another is tapped
 		assertEquals(2, ((RadioGroup) cartao.findViewById(R.id.bandeiraGroup)).getChildCount());
 		int[] campos = {R.id.numero_field, R.id.validade_mes, R.id.validade_ano, R.id.cod_seg_field};
